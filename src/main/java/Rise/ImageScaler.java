@@ -1,0 +1,63 @@
+package Rise;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageScaler {
+
+    ImageScaler() {
+    }
+
+    public static Image scaleImage(Image image, int newWidth, boolean cleanColors) {
+        try {
+            int oldWidth = image.getWidth();
+            int oldHeight = image.getHeight();
+            int icity = (newWidth * oldHeight) / oldWidth; //icity = uzunluk
+
+            Image img = Image.createImage(newWidth, icity);
+            Graphics gcImg = img.getGraphics();
+
+            int trans = 0xFF111111;
+
+
+            if (cleanColors) {
+                gcImg.setClip(0, 0, newWidth, icity);
+                gcImg.setColor(trans);
+                trans = gcImg.getDisplayColor(gcImg.getColor());
+
+                gcImg.fillRect(0, 0, newWidth, icity);
+            }
+
+            int x, y;
+
+            for (y = 0; y < icity; y++) {
+                for (x = 0; x < newWidth; x++) {
+                    // draw the matching source pixel through a 1x1 clip
+                    gcImg.setClip(x, y, 1, 1);
+
+                    gcImg.drawImage(image, x - ((x * oldWidth) / newWidth),
+                            y - ((y * oldHeight) / icity), 20);
+                }
+            }
+            if (!cleanColors) {
+                return img;
+            }
+            //Costly color remap to make image transparent
+
+            int[] rgb = new int[newWidth * icity];
+            img.getRGB(rgb, 0, newWidth, 0, 0, newWidth, icity);
+            int pixel;
+            for (int i = 0; i < rgb.length; i++) {
+                pixel = rgb[i];
+                if (gcImg.getDisplayColor(pixel) == trans) {
+                    pixel = 0;
+                }
+                rgb[i] = pixel;
+            }
+            return Image.createRGBImage(rgb, newWidth, icity, true);
+        } catch (Exception e) {
+            System.out.println(" hata resize da" + e);
+        }
+        return image;
+    }
+}
