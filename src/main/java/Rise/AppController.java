@@ -25,12 +25,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
+import Rise.MsnRise.ContactEntry;
 
 public final class AppController implements Runnable, CommandListener {
 
    MsnRise midlet;
 
-   ContactListItem chatView;
+   SmileyIcons chatView;
 
    PassportLogin passportAuth;
 
@@ -110,6 +111,7 @@ public final class AppController implements Runnable, CommandListener {
    int expectedContacts = 0;//full list numarasi
    int receivedContacts = 0;
    String pendingUser = "";
+   String pendingRecipient = "";
    TimerTask tickTask;
    Timer ticker;
 
@@ -153,7 +155,7 @@ public final class AppController implements Runnable, CommandListener {
          textFieldHeight = 26;
       }
 
-      chatView = new ContactListItem("", this, chatBuffer);
+      chatView = new SmileyIcons("", this, chatBuffer);
 
       mainForm = new Form("MsnRise");
 
@@ -190,8 +192,8 @@ public final class AppController implements Runnable, CommandListener {
    public final void handleRawPayload(byte[] bytCommand) {
       MsnSocketThread friendClass = null;
       try {
-         MsnRise.log("ekran.EkranKimin()" + chatView.getMenuItemLabel());
-         if ((friendClass = (MsnSocketThread) chatWindows.get(chatView.getMenuItemLabel())) != null) {
+         MsnRise.log("ekran.EkranKimin()" + chatView.currentName());
+         if ((friendClass = (MsnSocketThread) chatWindows.get(chatView.currentName())) != null) {
             if (friendClass.dataStates == 2) {
                friendClass.receiveEmoticon(bytCommand);
                return;
@@ -393,8 +395,8 @@ public final class AppController implements Runnable, CommandListener {
 
    public final void sendTypedMessage() {
       try {
-         MsnRise.log("ekran.EkranKimin()" + chatView.getMenuItemLabel());
-         MsnSocketThread resimSession = (MsnSocketThread) chatWindows.get(chatView.getMenuItemLabel());
+         MsnRise.log("ekran.EkranKimin()" + chatView.currentName());
+         MsnSocketThread resimSession = (MsnSocketThread) chatWindows.get(chatView.currentName());
          if (myStatus.equals("HDN")) {
             showNotice(translate("Not allowed when hidden"), 0);
             return;
@@ -514,7 +516,7 @@ public final class AppController implements Runnable, CommandListener {
          if (messageSender != null) {
             MsnRise.log("sender");
             try {
-               messageSender.stop();
+               messageSender.stopSending();
             } catch (Exception ex) {
                showInfo("sender", 2);
             }
@@ -575,7 +577,7 @@ public final class AppController implements Runnable, CommandListener {
          }
          if (aracommand.equals("931")) {
             showInfo(translate("cached NS changed or userid not avaible, please restart"), 2);
-            IconStore iconStore = new IconStore();
+            RecordStoreManager iconStore = new RecordStoreManager();
             iconStore.deleteStore("LoginIP");
          }
 
@@ -799,8 +801,8 @@ public final class AppController implements Runnable, CommandListener {
 
    public final void requestDisplayPicture() {
       try {
-         MsnRise.log("ekran.EkranKimin()" + chatView.getMenuItemLabel());
-         MsnSocketThread friendClass = (MsnSocketThread) chatWindows.get(chatView.getMenuItemLabel());
+         MsnRise.log("ekran.EkranKimin()" + chatView.currentName());
+         MsnSocketThread friendClass = (MsnSocketThread) chatWindows.get(chatView.currentName());
          if (myStatus.equals("HDN")) {
             showNotice(translate("Not allowed when hidden"), 0);
             return;
@@ -823,7 +825,7 @@ public final class AppController implements Runnable, CommandListener {
                            friendClass.dataStates = 0;
                         }
                      } else {
-                        friendClass.p2p.sendDisplayPicture();
+                        friendClass.p2p.requestContactObject();
                      }
                   }
                }
@@ -911,6 +913,14 @@ public final class AppController implements Runnable, CommandListener {
       }
    }
 
+   public final void showVoiceFormatForm() {
+      Form voiceForm = new Form(translate("Voice Format"));
+      voiceForm.append(translate("Supported") + "=" + System.getProperty("audio.encodings"));
+      voiceForm.addCommand(backCommand);
+      voiceForm.setCommandListener(this);
+      display.setCurrent(voiceForm);
+   }
+
    public final void showMenu() {
 
       midlet.saveCurrentScreen();
@@ -920,7 +930,7 @@ public final class AppController implements Runnable, CommandListener {
          menuList.append(translate("My Status"), Images.onlineAlias);
          menuList.append(translate("Full List"), Images.emptyBalloon);
          menuList.append(translate("Send Image"), Images.camera);
-         menuList.append(translate("Send voice"), Images.voice);
+         menuList.append(translate("Send voice"), Images.record);
          menuList.append(translate("Send Icon"), Images.yollaIcon);
          menuList.append(translate("Options"), Images.settings);
          menuList.append(translate("Exit"), Images.windowClose);
@@ -1014,7 +1024,7 @@ public final class AppController implements Runnable, CommandListener {
 
    private void saveSyncVersion(String SyncVersiyon) {
       MsnRise.log("SYNversiyon info=" + SyncVersiyon);
-      IconStore iconStore = new IconStore();
+      RecordStoreManager iconStore = new RecordStoreManager();
 
       iconStore.deleteStore(midlet.userName + "SYNversiyon");
       iconStore.open(midlet.userName + "SYNversiyon");
@@ -1024,7 +1034,7 @@ public final class AppController implements Runnable, CommandListener {
 
    public final void saveLoginIp(String loginIp) {
       MsnRise.log("LoginIP info=" + loginIp);
-      IconStore iconStore = new IconStore();
+      RecordStoreManager iconStore = new RecordStoreManager();
       iconStore.deleteStore("LoginIP");
       iconStore.open("LoginIP");
       iconStore.addString(loginIp);
@@ -1033,7 +1043,7 @@ public final class AppController implements Runnable, CommandListener {
 
    public final void saveLoginServer(String loginServer) {
       MsnRise.log("Login Server=" + loginServer);
-      IconStore iconStore = new IconStore();
+      RecordStoreManager iconStore = new RecordStoreManager();
       iconStore.deleteStore("LoginServer");
       iconStore.open("LoginServer");
       iconStore.addString(loginServer);
@@ -1274,7 +1284,7 @@ public final class AppController implements Runnable, CommandListener {
 
    private void saveFullList() {
       MsnRise.log("SYNversiyon Listeeeeeeeeeeeeeeeeeeeeeeeeeee=");
-      IconStore iconStore = new IconStore();
+      RecordStoreManager iconStore = new RecordStoreManager();
       iconStore.deleteStore(midlet.userName + "FullList");
       iconStore.open(midlet.userName + "FullList");
       Enumeration numerator;
@@ -1445,7 +1455,7 @@ public final class AppController implements Runnable, CommandListener {
 
    private void setDisplayPicture(byte[] bytembkabi) {
       setOwnPicture(bytembkabi);
-      IconStore iconStore = new IconStore();
+      RecordStoreManager iconStore = new RecordStoreManager();
       iconStore.deleteStore("myDisplayPicture25denbuyuk");
       iconStore.open("myDisplayPicture25denbuyuk");
       iconStore.addRecord(bytembkabi);
@@ -1556,7 +1566,7 @@ public final class AppController implements Runnable, CommandListener {
       try {
          MsnRise.log("listeyi Okutttt.......................................................");
          contacts.removeAllElements();
-         IconStore iconStore = new IconStore();
+         RecordStoreManager iconStore = new RecordStoreManager();
          iconStore.open(midlet.userName + "FullList");
          this.contacts = iconStore.listRecords();
          iconStore.close();
@@ -1568,7 +1578,7 @@ public final class AppController implements Runnable, CommandListener {
 
    private void loadListCount() {
       try {
-         IconStore iconStore = new IconStore();
+         RecordStoreManager iconStore = new RecordStoreManager();
          iconStore.open(midlet.userName + "FullList");
          onlineCount = iconStore.getRecordCount();
          iconStore.close();
@@ -1593,8 +1603,8 @@ public final class AppController implements Runnable, CommandListener {
    public final void applyAlerts() {
       try {
          Beeper.playBeep();
-         if (midlet.vibrateTone > 0) {
-            display.vibrate(midlet.vibrateTone * 50);
+         if (midlet.vibrateToneLevel > 0) {
+            display.vibrate(midlet.vibrateToneLevel * 50);
          }
          if (midlet.flashBacklight > 0) {
             display.flashBacklight(midlet.flashBacklight * 50);

@@ -185,10 +185,10 @@ public final class FileTransferThread extends Thread {
                 String boyut = kb + "." + bt + "kb";
                 reportStatus(command + ": " + boyut + "", 0);
                 if (command.equals("rsm")) {
-                    context.session.beginImageReceive();
+                    context.session.startImageLoad();
                 }
                 if (command.equals("ses")) {
-                    context.session.beginAudioReceive();
+                    context.session.startVoiceLoad();
                 }
                 buffer.reset();// bufferi buyuttugun  temizlicek
                 try {
@@ -251,15 +251,15 @@ public final class FileTransferThread extends Thread {
 
     private void handleImage(byte[] imgB) {
         System.out.println("fotoala girdik");
-        context.session.receiveImage(imgB);
+        context.session.setImage(imgB);
 
-        msnClient.session.view.refresh();
+        msnClient.session.chatView.refresh();
     } // son resim okuma
 
     private void handleAudio(byte[] audioByte) {
-        context.session.receiveAudio(audioByte);
+        context.session.setVoice(audioByte);
 
-        msnClient.session.view.refresh();
+        msnClient.session.chatView.refresh();
     }
 
     private void disconnect() {
@@ -270,7 +270,7 @@ public final class FileTransferThread extends Thread {
             if (sender != null) {
                 System.out.println("sender");
                 try {
-                    sender.stop();
+                    sender.stopSending();
                 } catch (Exception e) {
                     reportStatus("sender", 2);
                 }
@@ -322,9 +322,9 @@ public final class FileTransferThread extends Thread {
     }
 
     public final void reportStatus(String message, int type) {
-        context.session.showStatus(message, type);
-        msnClient.session.view.offset = 0;
-        msnClient.session.view.refresh();
+        context.session.addMessage(message, type);
+        msnClient.session.chatView.scrollPos = 0;
+        msnClient.session.chatView.refresh();
     }
 
     private void handleCommand(String message) {

@@ -28,7 +28,7 @@ public final class IconListScreen implements CommandListener {
             new Command("Sil", Command.SCREEN, 1);
     ChoiceGroup deleteChoices;
     Form deleteForm;
-    IconStore iconStore;
+    RecordStoreManager iconStore;
     /**
      * Only 50 slots exist, while iconBytes allows 300, so the delete form can hold at most 50
      * entries.
@@ -48,7 +48,7 @@ public final class IconListScreen implements CommandListener {
 
     private void loadIcons() {
         try {
-            this.iconStore = new IconStore();
+            this.iconStore = new RecordStoreManager();
             iconStore.open("icon");
             iconStore.loadRecords();
             iconStore.close();

@@ -31,9 +31,9 @@ public final class IconPicker implements CommandListener {
         for (int fi = 0; fi < fayCount; fi++) {
             try {
                 // Adds one row per entry of Images.faces, using the first image of each
-                // Smileys.smileyImages pair. A failed append is only logged, so any following rows
+                // SmileyIcons.smileyImages pair. A failed append is only logged, so any following rows
                 // move up one index.
-                this.smileyList.append("s\u0131r\u0131t\u0131k", Smileys.smileyImages[fi][0]);
+                this.smileyList.append("s\u0131r\u0131t\u0131k", SmileyIcons.smileyImages[fi][0]);
             } catch (Exception ex) {
                 System.out.println("listicon Error:" + ex);
             }

@@ -21,7 +21,7 @@ public final class ImageSaver
         byte[] data;
         ImageCanvas callback;
 
-	public ImageSaver(MsnSession session, ImageCanvas callback)
+	public ImageSaver(AppController session, ImageCanvas callback)
 	{
 		this.callback = callback;
 		saveRoot = "/";

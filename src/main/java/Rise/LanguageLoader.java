@@ -83,22 +83,22 @@ throws Exception
 
 
 /**
- * Fields 3 and 4 set LastSelected and BufferSize. Fields 5 to 7 are only parsed. Any field that
- * fails to parse is left unchanged, and languageLoaded is set regardless.
+ * Fields 3 and 4 set lastSelected and bufferSize. Fields 5 to 7 are only parsed. Any field that
+ * fails to parse is left unchanged, and useSoftKeys is set regardless.
  */
 private void applyLine(String s)
 {
 	System.out.println((new StringBuffer()).append("bulduk biseyler").append(s).toString());
 	try
 	{
-		midlet.LastSelected = Integer.parseInt(getTabField(s, 3));
+		midlet.lastSelected = Integer.parseInt(getTabField(s, 3));
 	}
 	catch(Exception _ex)
 	{
 	}
 	try
 	{
-		midlet.BufferSize = Integer.parseInt(getTabField((s), 4));
+		midlet.bufferSize = Integer.parseInt(getTabField((s), 4));
 	}
 	catch(Exception _ex)
 	{
@@ -124,7 +124,7 @@ private void applyLine(String s)
 	catch(Exception exception)
 	{
 	}
-	midlet.languageLoaded = true;
+	midlet.useSoftKeys = true;
 }
 
 

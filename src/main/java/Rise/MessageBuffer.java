@@ -47,7 +47,7 @@ public final class MessageBuffer {
          this.prefixes[this.count] = message.substring(0, 3);
          message = message.substring(4);
       } else
-         this.prefixes[this.count] = MsnSession.getTimestamp();
+         this.prefixes[this.count] = AppController.getTimestamp();
 
       if(message.equals("")) 
          message = message + " ";

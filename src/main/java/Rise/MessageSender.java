@@ -76,7 +76,7 @@ public final synchronized void sendBytes(byte[] bytes)
 	sendbytes = bytes;
 	notify();
 	// This is called while the sender's monitor is held.
-	midlet.session.moveCursor(false, true);
+	midlet.session.updateTickState(false, true);
 }
 
 
@@ -100,7 +100,7 @@ public final synchronized void run()
 				System.out.println((new StringBuffer()).append("senderin icinde interrupted=").append(e).toString());
 			}
 		}
-		// Waking with nothing to send ends the thread. stop clears the buffer first to trigger
+		// Waking with nothing to send ends the thread. stopSending clears the buffer first to trigger
 		// this.
 		if (sendbytes == null)
 			return;
@@ -122,7 +122,7 @@ public final synchronized void run()
 }
 
 
-public final synchronized void stop()
+public final synchronized void stopSending()
 {
 	
 	running = false;
@@ -136,7 +136,7 @@ private void report(String s, int foo)
 	if (ct != null)
 		ct.showMessage(s,foo);
 	else
-		midlet.session.addMessage(s,foo);
+		midlet.session.showInfo(s,foo);
 }
 
 }

@@ -108,13 +108,13 @@ final class MsnP2pSession {
                         .append(fileData.size()).toString());
                     
                     if (objectId == slpFields[0]) {
-                        msnRise.setContactPicture(getAccountId(), fileData.toByteArray());
+                        msnRise.saveDisplayPicture(getAccountId(), fileData.toByteArray());
                     }
                     
                     if (contextRequestId == slpFields[0]) {
-                        account.showStatus("", 1);
-                        account.session.clear();
-                        account.session.loadData(fileData.toByteArray());
+                        account.showMessage("", 1);
+                        account.session.startImageLoad();
+                        account.session.setImage(fileData.toByteArray());
                     }
                     
                     fileData.reset();

@@ -17,8 +17,6 @@ public class MsnRise extends MIDlet implements CommandListener {
 
     static Display display;
     private boolean paused;
-    int pingInterval;
-    int fontSize;
     String statusText = "";
     Image background;
     private Command exitCommand;
@@ -26,7 +24,7 @@ public class MsnRise extends MIDlet implements CommandListener {
     Command backCommand;
     Form userInfoForm;
     boolean useProxy;
-    MsnSession session;
+    AppController session;
     PictureCanvas loadingScreen;
     MenuCanvas mainMenu;
     SocketHandler connectionHandler;
@@ -43,11 +41,14 @@ public class MsnRise extends MIDlet implements CommandListener {
     LanguageScreen languageScreen;
     LanguageLoader startupLoader;
     static String language = "English";
-    static int pingIntervalDefault = 5;
+    static int pingInterval = 5;
     boolean langaugeSupported = false;
-    static int fontSizeDefault = 8;
-    int connectionStep;
-    int retryCount;
+    static int fontSize = 8;
+    int pendingCount;
+    int pendingRetries;
+    int lastSelected;
+    int bufferSize;
+    boolean useSoftKeys;
 
     public MsnRise() {
         loadSettings();
@@ -185,7 +186,7 @@ public class MsnRise extends MIDlet implements CommandListener {
             loadSynVersion();
             useProxy = false;
             if (session == null) {
-                session = new MsnSession(this, useProxy);
+                session = new AppController(this, useProxy);
             }
             connectionHandler = new SocketHandler(this, useProxy);
         } else {
@@ -339,11 +340,11 @@ public class MsnRise extends MIDlet implements CommandListener {
             hafizaCamera.open("resimcek");
             hafizaCamera.loadText();
             if (hafizaCamera.lastRecord.substring(0, 3).equals("enc")) {
-                ChatView.imageOptions = hafizaCamera.lastRecord;
+                ScreenController.imageOptions = hafizaCamera.lastRecord;
             }
             hafizaCamera.close();
         } catch (Exception e) {
-            ChatView.imageOptions = "encoding=jpeg&width=120&height=90";
+            ScreenController.imageOptions = "encoding=jpeg&width=120&height=90";
         }
         try {
             RecordStoreManager hafizaSecondCamera = new RecordStoreManager();
@@ -372,26 +373,26 @@ public class MsnRise extends MIDlet implements CommandListener {
             hafizaFontSize.open("fontsize");
             hafizaFontSize.loadText();
             if (hafizaFontSize.lastRecord != null) {
-                fontSizeDefault = Integer.parseInt(hafizaFontSize.lastRecord);
+                fontSize = Integer.parseInt(hafizaFontSize.lastRecord);
             } else {
-                fontSizeDefault = 8;
+                fontSize = 8;
             }
             hafizaFontSize.close();
         } catch (Exception e) {
-            fontSizeDefault = 8;
+            fontSize = 8;
         }
         try {
             RecordStoreManager hafizaPingTime = new RecordStoreManager();
             hafizaPingTime.open("pingtime");
             hafizaPingTime.loadText();
             if (hafizaPingTime.lastRecord != null) {
-                pingIntervalDefault = Integer.parseInt(hafizaPingTime.lastRecord);
+                pingInterval = Integer.parseInt(hafizaPingTime.lastRecord);
             } else {
-                pingIntervalDefault = 100;
+                pingInterval = 100;
             }
             hafizaPingTime.close();
         } catch (Exception e) {
-            pingIntervalDefault = 100;
+            pingInterval = 100;
         }
         try {
             RecordStoreManager hafizaLoginIp = new RecordStoreManager();
@@ -624,7 +625,7 @@ public class MsnRise extends MIDlet implements CommandListener {
             sha1d = sha1d.substring(0, 32);
         }
         ContactEntry contactEntry = new ContactEntry(guidString);
-        String list = MsnSession.getWord(data, 4);
+        String list = AppController.getWord(data, 4);
         contactEntry.setListId(list);
         String nick = getToken(data, 3);
         nick = decodeUrl(nick);
@@ -703,7 +704,7 @@ public class MsnRise extends MIDlet implements CommandListener {
 
     public final void cachePictureImages(String senderGuid, Image img) {
         try {
-            int imgSize = session.chatWindow.lineHeight * 2;
+            int imgSize = session.chatView.lineHeight * 2;
             if (imgSize == 0) {
                 imgSize = 30;
             }

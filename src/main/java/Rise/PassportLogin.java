@@ -71,13 +71,13 @@ public final class PassportLogin extends Thread
             if (passportUrl != null && !passportUrl.equals(""))
             {
                 app.loginServer = passportUrl;
-                app.session.setFooter(passportUrl);
-                app.session.refreshDisplay();
+                app.session.saveLoginServer(passportUrl);
+                app.session.sendAuthTicket();
             }
         }
         catch (CertificateException ce)
         {
-            app.session.addMessage("CertificateException: " + ce, 2);
+            app.session.showInfo("CertificateException: " + ce, 2);
             System.out.println("hata olustu yolla connect de ioe.=" + ce);
             ce.printStackTrace();
         }

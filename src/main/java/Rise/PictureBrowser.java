@@ -137,7 +137,7 @@ final class PictureBrowser extends ImageCanvas {
     private void sendPicture() {
 
         // 2: cevrimici durum
-        if (host.chatBuffer.state == 2) {
+        if (host.chatBuffer.firstIndex == 2) {
             host.midlet.restoreScreen();
             host.handleRawPayload(imageData);
 

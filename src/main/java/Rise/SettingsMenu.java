@@ -77,8 +77,8 @@ public SettingsMenu(MsnRise ui)
 private void showNotifications()
 {
 	notificationsForm = new Form(MsnRise.translate("Notifications"));
-	vibrateGauge = new Gauge(MsnRise.translate("Vibrate"), true, 10, midlet.VibrateTone);
-	flashGauge = new Gauge(MsnRise.translate("FlashBacklight"), true, 10, midlet.FlashBacklight);
+	vibrateGauge = new Gauge(MsnRise.translate("Vibrate"), true, 10, midlet.vibrateToneLevel);
+	flashGauge = new Gauge(MsnRise.translate("FlashBacklight"), true, 10, midlet.flashBacklight);
 	volumeGauge = new Gauge(MsnRise.translate("Volume"), true, 10, Beeper.volume);
 	durationGauge = new Gauge(MsnRise.translate("Duration"), true, 10, Beeper.duration);
 	// The tone gauge runs from 0 to 24 and the other sound gauges from 0 to 10; each starts at the
@@ -168,19 +168,19 @@ private void showVoiceFormat()
  */
 private void saveNotifications()
 {
-	midlet.VibrateTone = vibrateGauge.getValue();
-	midlet.FlashBacklight = flashGauge.getValue();
+	midlet.vibrateToneLevel = vibrateGauge.getValue();
+	midlet.flashBacklight = flashGauge.getValue();
 	Beeper.volume = volumeGauge.getValue();
 	Beeper.duration = durationGauge.getValue();
 	Beeper.note = toneGauge.getValue();
 	RecordStoreManager rsm;
 	(rsm = new RecordStoreManager()).deleteStore("vibrate");
 	rsm.open("vibrate");
-	rsm.addString((new StringBuffer()).append(midlet.VibrateTone).append("").toString());
+	rsm.addString((new StringBuffer()).append(midlet.vibrateToneLevel).append("").toString());
 	rsm.close();
 	(rsm = new RecordStoreManager()).deleteStore("flashBacklight");
 	rsm.open("flashBacklight");
-	rsm.addString((new StringBuffer()).append(midlet.FlashBacklight).append("").toString());
+	rsm.addString((new StringBuffer()).append(midlet.flashBacklight).append("").toString());
 	rsm.close();
 	(rsm = new RecordStoreManager()).deleteStore("ses");
 	rsm.open("ses");
@@ -390,8 +390,8 @@ public final void commandAction(Command command, Displayable displayable)
 		{
 			// Images and layout are refreshed so the new font size takes effect. A failure here is
 			// only logged, and the setting is still saved.
-			midlet.session.list.resizeImages();
-			midlet.session.list.needsLayout = true;//yenileek su lisst
+			midlet.session.chatView.resizeImages();
+			midlet.session.chatView.needsLayout = true;//yenileek su lisst
 		}
 		catch(Exception e)
 		{
@@ -428,7 +428,7 @@ private void selectLanguage()
 {
 	RecordStoreManager rsm;
 	(rsm = new RecordStoreManager()).deleteStore("Language");
-	midlet.session.addMessage("Restart to complete language select.Dil seçimini yapmak için tekrar başlatın", 2);
+	midlet.session.showInfo("Restart to complete language select.Dil seçimini yapmak için tekrar başlatın", 2);
 	midlet.restoreScreen();
 }
 

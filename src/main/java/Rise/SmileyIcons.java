@@ -123,7 +123,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
         ImageScaler.scaleImage(Images.emptyBalloon,20,false);
         ImageScaler.scaleImage(Images.yollaIcon,lineHeight,false);
         Images.cameraAlias       =ImageScaler.scaleImage(Images.camera,lineHeight,false);
-        ImageScaler.scaleImage(Images.folder,lineHeight,false);
+        ImageScaler.scaleImage(Images.ship,lineHeight,false);
         Images.settingsAlias     =ImageScaler.scaleImage(Images.settings,lineHeight,false);
         Images.windowCloseAlias  =ImageScaler.scaleImage(Images.windowClose,lineHeight,false);
         // Status icons are rescaled only when their width differs from the current line height, so
@@ -1090,7 +1090,7 @@ try{
             g.fillRect(68, 3, 20, 20);
 
             g.drawImage(Images.camera, 2, 3, Graphics.TOP|Graphics.LEFT);
-            g.drawImage(Images.folder, 24, 3, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(Images.ship, 24, 3, Graphics.TOP|Graphics.LEFT);
             g.drawImage(Images.yollaIcon, 46, 3, Graphics.TOP|Graphics.LEFT);
             g.drawImage(Images.settings, 68, 3, Graphics.TOP|Graphics.LEFT);
             // The clock is only shown when at least 4px remain after the 110px of icons and a

@@ -78,7 +78,7 @@ public final void run()
 			// that has already started throws, and that exception is caught below.
 			session.start();
                          } catch (Exception e) {
-                        midlet.session.addMessage((new StringBuffer()).append("hata soket server").append(e).toString(), 2);
+                        midlet.session.showInfo((new StringBuffer()).append("hata soket server").append(e).toString(), 2);
                         System.out.println((new StringBuffer()).append("hata oldu server dongusunde").append(e).toString());
                        // The loop waits 10 seconds after each failure. Thread.sleep can throw
                        // InterruptedException, which leaves through the outer Exception catch.
@@ -88,17 +88,17 @@ public final void run()
 	}
 	catch(SecurityException se)
 	{
-		midlet.session.addMessage("Bağlantıya izin verin.Telefonun java ayarlarını kullanarak sadece ilk seferinde sormasını sağlayabilirsiniz.", 2);
+		midlet.session.showInfo("Bağlantıya izin verin.Telefonun java ayarlarını kullanarak sadece ilk seferinde sormasını sağlayabilirsiniz.", 2);
 	}
 	catch(ConnectionNotFoundException cnfe)
 	{
 		System.out.println((new StringBuffer()).append("trasnferSoket hatasi cn not found ").append(cnfe).toString());
-		midlet.session.addMessage((new StringBuffer()).append("Bağlantı kurulamadı.").append(cnfe).toString(), 2);
+		midlet.session.showInfo((new StringBuffer()).append("Bağlantı kurulamadı.").append(cnfe).toString(), 2);
 		return;
 	}
 	catch(InterruptedIOException iioe)
 	{
-		midlet.session.addMessage((new StringBuffer()).append("Hata olu"+'ş'+"tu.run  iioe.=").append(iioe).toString(), 2);
+		midlet.session.showInfo((new StringBuffer()).append("Hata olu"+'ş'+"tu.run  iioe.=").append(iioe).toString(), 2);
 		iioe.printStackTrace();
 	}
 	catch(IOException ioe)
@@ -106,10 +106,10 @@ public final void run()
 		System.out.println((new StringBuffer()).append("trasnferSoket hatasi ioe ").append(ioe).toString());
 		if("ServerSocket Open".equals(ioe.getMessage()))
 		{
-			midlet.session.addMessage((new StringBuffer()).append("Server, Port 5000 zaten kullanılıuor.").append(ioe).toString(), 2);
+			midlet.session.showInfo((new StringBuffer()).append("Server, Port 5000 zaten kullanılıuor.").append(ioe).toString(), 2);
 		} else
 		{
-			midlet.session.addMessage((new StringBuffer()).append("Hata olu"+'ş'+"tu.runda ioe.=").append(ioe).toString(), 2);
+			midlet.session.showInfo((new StringBuffer()).append("Hata olu"+'ş'+"tu.runda ioe.=").append(ioe).toString(), 2);
 			ioe.printStackTrace();
 		}
 	}
@@ -117,7 +117,7 @@ public final void run()
 	{
 		System.out.println((new StringBuffer()).append("trasnferSoket hatasi   ").append(e).toString());
 		e.printStackTrace();
-		midlet.session.addMessage((new StringBuffer()).append("Hata olu"+'ş'+"tu.runda  e.=").append(e).toString(), 2);
+		midlet.session.showInfo((new StringBuffer()).append("Hata olu"+'ş'+"tu.runda  e.=").append(e).toString(), 2);
 	}
 }
 
@@ -139,7 +139,7 @@ public final  void stop()
 		}
 		catch(Exception _ex)
 		{
-			midlet.session.addMessage((new StringBuffer()).append("scn ").append(_ex).toString(), 2);
+			midlet.session.showInfo((new StringBuffer()).append("scn ").append(_ex).toString(), 2);
 		}
 	}
 	if(scnn != null)
@@ -151,7 +151,7 @@ public final  void stop()
 		}
 		catch(Exception _ex)
 		{
-			midlet.session.addMessage((new StringBuffer()).append("scnn ").append(_ex).toString(), 2);
+			midlet.session.showInfo((new StringBuffer()).append("scnn ").append(_ex).toString(), 2);
 		}
 	}
 	if(socket != null)
@@ -163,7 +163,7 @@ public final  void stop()
 		}
 		catch(Exception _ex)
 		{
-			midlet.session.addMessage((new StringBuffer()).append("sc ").append(_ex).toString(), 2);
+			midlet.session.showInfo((new StringBuffer()).append("sc ").append(_ex).toString(), 2);
 		}
 	}
 }

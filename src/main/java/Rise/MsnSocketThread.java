@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
-public final class MsnAccount implements Runnable {
+public final class MsnSocketThread implements Runnable {
 
     Thread thread;
     MsnRise msn;
@@ -32,7 +32,7 @@ public final class MsnAccount implements Runnable {
     String remoteIp;
     String remotePort;
     MessageBuffer session = new MessageBuffer();
-    int state = 0;
+    int dataStates = 0;
     boolean running = true;
     int typingStatus = 0;
     String invitationCookie = "21323";
@@ -57,10 +57,10 @@ public final class MsnAccount implements Runnable {
     boolean connected = false;
     MsnP2pSession p2p;
     Vector lines = new Vector();
-    boolean ready = false;
+    boolean connectPending = false;
     String displayName = "";
 
-    public MsnAccount(MsnRise msn,
+    public MsnSocketThread(MsnRise msn,
             String authInfo,
             String server,
             int mode,
@@ -70,18 +70,18 @@ public final class MsnAccount implements Runnable {
         this.mode = mode;
         this.authUser = msn.getToken(authInfo, 5);
         this.authPass = msn.getToken(authInfo, 2);
-        this.session.pictureId = msn.getContactPictureId(this.contactId);
+        this.session.pendingText = msn.getContactPictureId(this.contactId);
         this.p2p = new MsnP2pSession(this, msn);
         this.socketUrl = ("socket://" + server);
     }
 
-    public MsnAccount(MsnRise msn, int mode, String contactId) {
+    public MsnSocketThread(MsnRise msn, int mode, String contactId) {
         this.msn = msn;
         this.contactId = contactId;
         this.mode = mode;
-        this.session.pictureId = msn.getContactPictureId(this.contactId);
+        this.session.pendingText = msn.getContactPictureId(this.contactId);
         this.p2p = new MsnP2pSession(this, msn);
-        msn.session.queue.add(this.session);
+        msn.session.chatView.setModel(this.session);
     }
 
     public final void setSocketUrl(String server) {
@@ -190,8 +190,8 @@ public final class MsnAccount implements Runnable {
                 }
                 // Any read, including one that failed, marks the contact as "0" in the presence
                 // table and refreshes the session view.
-                this.msn.session.presence.put(getContactId(), "0");
-                this.msn.session.update(true, false);
+                this.msn.session.sessionTimers.put(getContactId(), "0");
+                this.msn.session.updateTickState(true, false);
             } catch (InterruptedIOException iioe) {
                 // A read timeout or I/O error ends the run loop; the message is only shown when
                 // disconnect() did not set stopping first.
@@ -273,15 +273,15 @@ public final class MsnAccount implements Runnable {
         try {
             // The contact is removed from the presence table; reading sets it to "0" and JOI/ANS
             // set it to "1".
-            this.msn.session.presence.remove(getContactId());
-            this.state = 0;
+            this.msn.session.sessionTimers.remove(getContactId());
+            this.dataStates = 0;
             this.session.firstIndex = 0;
             this.running = false;
             this.stopping = true;
             if (this.sender != null) {
                 MsnRise.log("sender");
                 try {
-                    this.sender.stop();
+                    this.sender.stopSending();
                 } catch (Exception e) {
                 }
             }
@@ -314,8 +314,8 @@ public final class MsnAccount implements Runnable {
 
     public final void showMessage(String message, int header) {
         this.session.addMessage(message, header);
-        this.msn.session.queue.index = 0;
-        this.msn.session.queue.dispatch();
+        this.msn.session.chatView.scrollPos = 0;
+        this.msn.session.chatView.refresh();
     }
 
     private void handleCommand(String msg) {
@@ -339,8 +339,8 @@ public final class MsnAccount implements Runnable {
             // in the contact list; otherwise it shows NLN.
             if (commandType.equals("ANS")) {
                 MsnRise.log("baglandik ok............................");
-                msn.session.presence.put(getContactId(), "1");
-                this.state = 2;
+                msn.session.sessionTimers.put(getContactId(), "1");
+                this.dataStates = 2;
                 try {
                     String nick = "NLN";
 
@@ -360,7 +360,7 @@ public final class MsnAccount implements Runnable {
             if (commandType.equals("BPR")) {
             }
             if (commandType.equals("BYE")) {
-                this.state = 0;
+                this.dataStates = 0;
                 disconnect();
             }
             if (commandType.equals("CAL")) {
@@ -378,8 +378,8 @@ public final class MsnAccount implements Runnable {
             if (commandType.equals("JOI")) {
                 MsnRise.log(" adam geldi");
                 showMessage(new StringBuffer().append(getContactId()).append(" joined to Switchboard.. ").toString(), 2);
-                msn.session.presence.put(getContactId(), "1");
-                this.state = 2;
+                msn.session.sessionTimers.put(getContactId(), "1");
+                this.dataStates = 2;
                 // Text, a file or a P2P context queued before the other side joined is sent only
                 // now, in that order. Each is cleared after sending, so a second JOI does not send
                 // it again.
@@ -396,10 +396,10 @@ public final class MsnAccount implements Runnable {
                     this.pendingFile = null;
                 }
                 if (this.pendingP2p) {
-                    this.p2p.sendContext();
+                    this.p2p.requestContactObject();
                     this.pendingP2p = false;
                 }
-                this.msn.session.refreshContacts();
+                this.msn.session.refreshView();
                 try {
                     String nick = msn.getContactStatus(getContactId());
                     setNick(nick);
@@ -496,12 +496,12 @@ public final class MsnAccount implements Runnable {
                 msnobj = text.substring(index, text.indexOf("/>") + 2);
             }
         }
-        this.p2p.sendContext(msnobj);
+        this.p2p.requestObject(msnobj);
     }
 
     private void handlePlainText(Vector parts) {
         // The list starts at 2 to skip the MIME-Version and Content-Type lines.
-        this.msn.session.clearMessages();
+        this.msn.session.applyAlerts();
         for (int i = 2; i < parts.size(); i++) {
             String text = parts.elementAt(i).toString();
             MsnRise.log(new StringBuffer().append("textplain===").append(text).toString());
@@ -606,7 +606,7 @@ public final class MsnAccount implements Runnable {
         if (emoticon.length() > 7) {
             emoticon = emoticon.substring(0, 7);
         }
-        this.msn.session.presence.put(getContactId(), "0");
+        this.msn.session.sessionTimers.put(getContactId(), "0");
         try {
             String txt = new StringBuffer().append("MIME-Version: 1.0\r\n").append("Content-Type: text/x-mms-emoticon\r\n\r\n").append(emoticon).append("\t").append(shortcut).append("\t").toString();
             // The MSG length must be the UTF-8 byte count of the body, not its char count, for
@@ -619,7 +619,7 @@ public final class MsnAccount implements Runnable {
     }
 
     public final void sendPlainText(String what) {
-        this.msn.session.presence.put(getContactId(), "0");
+        this.msn.session.sessionTimers.put(getContactId(), "0");
         try {
             String txt = new StringBuffer().append("MIME-Version: 1.0\r\n").append("Content-Type: text/plain; charset=UTF-8\r\n").append("X-MMS-IM-Format: FN=Microsoft%20Sans%20Serif; EF=; CO=80; CS=a2; PF=22\r\n\r\n").append(what).toString();
             this.sender.sendText(new StringBuffer().append("MSG ").append(this.msn.nextTransactionId()).append(" N ").append(txt.getBytes("UTF-8").length).append("\r\n").append(txt).toString());
@@ -647,7 +647,7 @@ public final class MsnAccount implements Runnable {
 
     private void handlePayload(String headers, byte[] data) {
         if (headers.indexOf("Content-Type: application/x-msnmsgrp2p") != -1) {
-            this.p2p.receiveData(headers, data);
+            this.p2p.handleP2pMessage(headers, data);
             return;
         }
         try {
@@ -730,7 +730,7 @@ public final class MsnAccount implements Runnable {
             String rdata = "Request-Data: IP-Address:\r\n\r\n";
             String invitation = new StringBuffer().append(mime).append(content).append(invCommand).append(invCookie).append(launch).append(rdata).toString();
             this.sender.sendText(new StringBuffer().append("MSG 9 N ").append(invitation.length()).append("\r\n").append(invitation).toString());
-            this.msn.session.queue.add(this.session);
+            this.msn.session.chatView.setModel(this.session);
         } catch (Exception e) {
             MsnRise.log(new StringBuffer().append("hata sende file accept responce").append(e).toString());
             e.printStackTrace();
@@ -743,7 +743,7 @@ public final class MsnAccount implements Runnable {
             String content = "Content-Type: text/x-msmsgsinvite; charset=UTF-8\r\n\r\n";
             String invCommand = "Invitation-Command: ACCEPT\r\n";
             String invCookie = new StringBuffer().append("Invitation-Cookie: ").append(this.invitationCookie).append("\r\n").toString();
-            String localIP = new StringBuffer().append("IP-Address: ").append(this.msn.session.localAddress).append("\r\n").toString();
+            String localIP = new StringBuffer().append("IP-Address: ").append(this.msn.session.clientIp).append("\r\n").toString();
 
             String port = "Port: 6891\r\n";
 
@@ -760,7 +760,7 @@ public final class MsnAccount implements Runnable {
             String invitation = new StringBuffer().append(mime).append(content).append(invCommand).append(invCookie).append(localIP).append(this.internalIpHeader).append(port).append(this.portXHeader).append(this.authCookie).append(launch).append(rdata).toString();
 
             this.sender.sendText(new StringBuffer().append("MSG 9 N ").append(invitation.length()).append("\r\n").append(invitation).toString());
-            this.msn.session.queue.add(this.session);
+            this.msn.session.chatView.setModel(this.session);
         } catch (Exception e) {
             MsnRise.log(new StringBuffer().append("hata sende file accept responce").append(e).toString());
             e.printStackTrace();
@@ -806,7 +806,7 @@ public final class MsnAccount implements Runnable {
                 this.session.setImage(data);
             }
             if (type == 2) {
-                this.msn.session.emoticonCode(data);
+                this.msn.session.buildMsnObject(data);
                 if (!this.msn.session.pendingRecipient.equals("")) {
                     sendEmoticon("denem12", this.msn.session.pendingRecipient);
                 }
@@ -820,7 +820,7 @@ public final class MsnAccount implements Runnable {
         try {
             this.emoticonData = data;
             String code;
-            if (!((code = this.msn.session.emoticonCode(data))).equals("")) {
+            if (!((code = this.msn.session.buildMsnObject(data))).equals("")) {
                 sendEmoticon(new StringBuffer().append(this.msn.nextRandomNumber()).append("").toString(), code);
             }
             showMessage("rsm: 20", 1);
@@ -843,7 +843,7 @@ public final class MsnAccount implements Runnable {
     private void notifyOnline() {
         // The contact is flagged only when its chat is not the one in front. Unknown senders are
         // added as offline contacts.
-        if (!(this.msn.session.queue.currentId().equals(getContactId()))) {
+        if (!(this.msn.session.chatView.currentName().equals(getContactId()))) {
             this.msn.setContactFlag(getContactId(), true);
             if (this.msn.contacts.get(getContactId()) == null) {
                 String data = new StringBuffer().append("FLN ").append(getContactId()).append(" Ofline 0").toString();
@@ -851,7 +851,7 @@ public final class MsnAccount implements Runnable {
             }
 
         }
-        this.msn.session.setStatus(getContactId(), "MSG");
+        this.msn.session.updateContactStatus(getContactId(), "MSG");
     }
 
     private String localize(String key) {
@@ -862,14 +862,14 @@ public final class MsnAccount implements Runnable {
         // a requested context equal to our own picture's means the display picture, otherwise the emoticon
         try {
             System.out.println(this.p2p.context);
-            System.out.println(this.msn.session.lastContext);
+            System.out.println(this.msn.session.msnObjectB64);
             // The last 4 characters are dropped from both contexts before comparing. A string
             // shorter than 4 throws, and the catch returns the picture.
             String kar1 = this.p2p.context.substring(0, (this.p2p.context.length() - 4));
-            String kar2 = this.msn.session.lastContext.substring(0, (this.msn.session.lastContext.length() - 4));
+            String kar2 = this.msn.session.msnObjectB64.substring(0, (this.msn.session.msnObjectB64.length() - 4));
             if (kar1.equals(kar2)) {
                 System.out.println("eger bas64 contexler esit ise bu demekki karsi taraf user display istiyor degilse emoticon istiyor..Esıt cıktı..");
-                return this.msn.session.getLastPicture();
+                return this.msn.session.getOwnPicture();
             }
             byte[] gb = this.emoticonData;
             // The emoticon bytes are handed out once; the next call returns null unless the
@@ -877,7 +877,7 @@ public final class MsnAccount implements Runnable {
             this.emoticonData = null;
             return gb;
         } catch (Exception e) {
-            return this.msn.session.getLastPicture();
+            return this.msn.session.getOwnPicture();
         }
     }
 }
