@@ -1,0 +1,27 @@
+package Rise;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void firstStartAsksTheLanguageThenShowsTheMainMenu() throws Exception {
+        MsnRise midlet = Phone.start();
+        LanguageScreen languages = Phone.waitFor(() -> (LanguageScreen) Phone.current(midlet));
+        assertArrayEquals(new String[] {"English", "Türkçe"}, languages.items);
+        Phone.press(languages, Canvas.FIRE);
+        MenuCanvas menu = Phone.waitFor(() -> midlet.mainMenu);
+        Phone.shows(midlet, menu);
+        assertArrayEquals(new String[] {"Connect", "Account", "Options", "Exit"}, menu.items);
+
+        RecordStoreManager store = new RecordStoreManager();
+        store.open("Language");
+        store.loadText();
+        store.close();
+        assertEquals("English", store.lastRecord);
+    }
+}
