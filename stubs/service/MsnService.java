@@ -148,7 +148,7 @@ public final class MsnService {
         return header.substring(i + key.length(), j < 0 ? header.length() : j);
     }
 
-    boolean mail(String to, String from, String subject) {
+    public boolean mail(String to, String from, String subject) {
         Client c = online.get(to);
         if (c == null) {
             return false;

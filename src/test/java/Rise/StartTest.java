@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void firstStartAsksTheLanguageThenShowsTheMainMenu() throws Exception {
         MsnRise midlet = Phone.start();
-        LanguageScreen languages = Phone.waitFor(() -> (LanguageScreen) Phone.current(midlet));
+        LanguageScreen languages = Phone.waitFor(() -> Phone.current(midlet) instanceof LanguageScreen ? (LanguageScreen) Phone.current(midlet) : null);
         assertArrayEquals(new String[] {"English", "Türkçe"}, languages.items);
         Phone.press(languages, Canvas.FIRE);
         MenuCanvas menu = Phone.waitFor(() -> midlet.mainMenu);
