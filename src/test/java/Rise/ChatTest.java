@@ -1,0 +1,129 @@
+package Rise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.List;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Chats between Alice on the phone and Bob on his own sockets, through the switchboard stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatTest {
+
+    static MsnRise midlet;
+    static AppController session;
+    static Peer bob;
+    static Peer board; // Bob's switchboard connection
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        Phone.startService();
+        bob = Peer.signIn("bob@hotmail.com", "secret2", "NLN");
+        midlet = Phone.startInEnglish();
+        session = Phone.signIn(midlet, "alice@hotmail.com", "secret1");
+        Phone.waitFor(() -> session.myStatus.equals("HDN"));
+        session.setStatus(0);
+        Phone.waitFor(() -> session.myStatus.equals("NLN"));
+    }
+
+    static MsnSocketThread chat() {
+        return (MsnSocketThread) session.chatWindows.get("bob@hotmail.com");
+    }
+
+    static void sendToAlice(String type, String body) throws Exception {
+        board.sendPayload("MSG " + board.trid++ + " N", "MIME-Version: 1.0\r\nContent-Type: " + type + "\r\n" + body);
+    }
+
+    @Test
+    public void a_chatFromTheListReachesTheContactAndRepliesComeBack() throws Exception {
+        MessageBuffer list = session.chatBuffer;
+        int line = Phone.waitFor(() -> {
+            for (int i = 0; i < list.count; i++) {
+                if (list.types[i] == 3 && list.messages[i].contains("bob@hotmail.com")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.cursor = (short) (list.count - 1 - line);
+        session.chatView.activateSelected();
+        assertEquals("bob@hotmail.com", session.chatView.currentName());
+        session.inputField.setString("hi bob");
+        session.sendTypedMessage();
+
+        String[] ring = bob.expect("RNG").split(" "); // RNG session host:port CKI cookie inviter nick
+        assertEquals("alice@hotmail.com", ring[5]);
+        String[] address = ring[2].split(":");
+        board = new Peer(address[0], Integer.parseInt(address[1]));
+        board.send("ANS 1 bob@hotmail.com " + ring[4] + " " + ring[1]);
+        board.expect("ANS");
+        board.expect("MSG alice@hotmail.com Alice");
+        assertTrue(board.payload.endsWith("\r\n\r\nhi bob"));
+
+        sendToAlice("text/x-msmsgscontrol", "TypingUser: bob@hotmail.com\r\n\r\n\r\n");
+        Phone.waitFor(() -> chat().session.statusText.equals("Typing.."));
+        sendToAlice("text/plain; charset=UTF-8", "X-MMS-IM-Format: FN=Arial; EF=; CO=0; CS=0; PF=0\r\n\r\nhello alice");
+        Phone.waitFor(() -> Phone.text(chat().session).contains("hello alice\n"));
+        assertEquals(" ", chat().session.statusText);
+    }
+
+    @Test
+    public void b_leftAndRightSwitchBetweenTheChatAndTheList() throws Exception {
+        midlet.useSlidingScreens = true;
+        session.chatView.showMenu();
+        session.nextWindow();
+        assertSame(session.chatBuffer, SmileyIcons.modelOf(session.chatView));
+        session.previousWindow();
+        assertSame(chat().session, SmileyIcons.modelOf(session.chatView));
+        assertTrue(session.chatView.animating || session.chatView.animOffset == 0);
+        midlet.useSlidingScreens = false;
+    }
+
+    @Test
+    public void c_anIdleChatIsClosedByTheTimer() throws Exception {
+        session.sessionTimers.put("bob@hotmail.com", "13");
+        session.checkTimeouts();
+        assertEquals("BYE alice@hotmail.com", board.expect("BYE"));
+        assertEquals(0, chat().dataStates);
+    }
+
+    @Test
+    public void d_anInvitationFromTheContactIsAnswered() throws Exception {
+        bob.send("XFR 20 SB");
+        String[] xfr = bob.expect("XFR").split(" "); // XFR trid SB host:port CKI cookie
+        String[] address = xfr[3].split(":");
+        board = new Peer(address[0], Integer.parseInt(address[1]));
+        board.send("USR 1 bob@hotmail.com " + xfr[5]);
+        board.expect("USR");
+        board.send("CAL 2 alice@hotmail.com");
+        board.expect("CAL");
+        assertEquals("JOI alice@hotmail.com Alice", board.expect("JOI"));
+        Phone.waitFor(() -> chat().dataStates == 2);
+    }
+
+    @Test
+    public void e_sendIconPutsTheSmileyCodeInTheText() throws Exception {
+        midlet.savedScreen = session.mainForm;
+        IconPicker picker = new IconPicker("Icon", session);
+        picker.smileyList.setSelectedIndex(3, true);
+        session.inputField.setString("look");
+        picker.commandAction(List.SELECT_COMMAND, picker.smileyList);
+        assertEquals("look :)2 ", session.inputField.getString());
+        session.sendTypedMessage();
+        board.expect("MSG alice@hotmail.com");
+        assertTrue(board.payload.endsWith("look :)2 "));
+    }
+
+    @Test
+    public void f_closeWindowSendsOut() throws Exception {
+        MsnSocketThread closed = chat();
+        session.removeWindow("bob@hotmail.com");
+        assertEquals("BYE alice@hotmail.com", board.expect("BYE"));
+        assertNotSame(closed, chat());
+    }
+}
