@@ -1,0 +1,74 @@
+package Rise;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The camera stand-in and the pictures: own display picture, the stored pictures, the viewer. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CameraTest {
+
+    static MsnRise midlet;
+    static AppController session;
+    static Peer bob;
+    static byte[] shot;
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        Phone.startService();
+        bob = Peer.signIn("bob@hotmail.com", "secret2", "NLN");
+        midlet = Phone.startInEnglish();
+        session = Phone.signIn(midlet, "alice@hotmail.com", "secret1");
+        Phone.waitFor(() -> session.myStatus.equals("HDN"));
+        session.setStatus(0);
+        bob.expect("NLN NLN alice@hotmail.com");
+    }
+
+    @Test
+    public void a_aPictureSentWithNoChatOpenBecomesTheOwnDisplayPicture() throws Exception {
+        ScreenController.imageOptions = "encoding=jpeg&width=120&height=90";
+        session.showVideoCapture();
+        CameraCanvas camera = Phone.waitFor(() -> Phone.current(midlet) instanceof CameraCanvas ? (CameraCanvas) Phone.current(midlet) : null);
+        camera.keyPressed(camera.getKeyCode(Canvas.RIGHT));
+        assertEquals("encoding=jpeg&width=140&height=105", ScreenController.imageOptions);
+        camera.keyPressed(camera.getKeyCode(Canvas.LEFT));
+        camera.keyPressed(camera.getKeyCode(Canvas.LEFT));
+        assertEquals("encoding=jpeg&width=100&height=75", ScreenController.imageOptions);
+
+        camera.keyPressed(camera.getKeyCode(Canvas.FIRE)); // Capture
+        SendMenu menu = Phone.waitFor(() -> Phone.current(midlet) instanceof SendMenu ? (SendMenu) Phone.current(midlet) : null);
+        menu.onFirstAction(); // Send
+        shot = Phone.waitFor(() -> midlet.downloadPicture("myDisplayPicture25denbuyuk"));
+        assertEquals(100, javax.microedition.lcdui.Image.createImage(shot, 0, shot.length).getWidth());
+        assertTrue(bob.expect("NLN NLN alice@hotmail.com").contains("Size%3D%22" + shot.length + "%22"));
+    }
+
+    @Test
+    public void b_existingPicturesAreSentAndDeleted() throws Exception {
+        PictureBrowser browser = new PictureBrowser(session);
+        assertArrayEquals(shot, browser.imageData);
+        browser.onFirstAction(); // Send: the own picture again
+        assertTrue(bob.expect("NLN NLN alice@hotmail.com").contains("Size%3D%22" + shot.length + "%22"));
+        browser.onSecondAction(); // Delete
+        assertNull(midlet.downloadPicture("myDisplayPicture25denbuyuk"));
+    }
+
+    @Test
+    public void c_theViewerSavesToTheIconStoreAndSavedImagesListIt() throws Exception {
+        ImageCanvas viewer = new ImageCanvas(session);
+        viewer.loadImage(shot);
+        viewer.keyPressed(Canvas.KEY_STAR);
+        viewer.keyPressed(Canvas.KEY_STAR);
+        assertEquals("kaydedildi", viewer.status);
+        IconListScreen saved = new IconListScreen("Icon", session);
+        assertEquals(1, saved.iconList.size());
+        assertArrayEquals(shot, saved.iconBytes[0]);
+    }
+}
