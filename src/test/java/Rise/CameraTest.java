@@ -22,11 +22,9 @@ public class CameraTest {
 
     @BeforeClass
     public static void signIn() throws Exception {
-        Phone.startService();
-        bob = Peer.signIn("bob@hotmail.com", "secret2", "NLN");
-        midlet = Phone.startInEnglish();
-        session = Phone.signIn(midlet, "alice@hotmail.com", "secret1");
-        Phone.waitFor(() -> session.myStatus.equals("HDN"));
+        session = Phone.aliceAndBob();
+        midlet = Phone.midlet;
+        bob = Phone.bob;
         session.setStatus(0);
         bob.expect("NLN NLN alice@hotmail.com");
     }

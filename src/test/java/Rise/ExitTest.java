@@ -8,11 +8,8 @@ public class ExitTest {
 
     @Test
     public void exitSignsOutAndTheOtherSideSeesIt() throws Exception {
-        Phone.startService();
-        Peer bob = Peer.signIn("bob@hotmail.com", "secret2", "NLN");
-        MsnRise midlet = Phone.startInEnglish();
-        AppController session = Phone.signIn(midlet, "alice@hotmail.com", "secret1");
-        Phone.waitFor(() -> session.myStatus.equals("HDN"));
+        AppController session = Phone.aliceAndBob();
+        Peer bob = Phone.bob;
         session.setStatus(0);
         bob.expect("NLN");
         session.exitApp();

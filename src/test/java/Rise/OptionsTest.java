@@ -20,10 +20,8 @@ public class OptionsTest {
 
     @BeforeClass
     public static void signIn() throws Exception {
-        Phone.startService();
-        midlet = Phone.startInEnglish();
-        session = Phone.signIn(midlet, "alice@hotmail.com", "secret1");
-        Phone.waitFor(() -> session.myStatus.equals("HDN"));
+        session = Phone.aliceAndBob();
+        midlet = Phone.midlet;
     }
 
     static SettingsMenu choose(int entry) throws Exception {

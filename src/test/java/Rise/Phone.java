@@ -15,6 +15,18 @@ import service.MsnService;
 final class Phone {
 
     static MsnService service;
+    static MsnRise midlet;
+    static Peer bob;
+
+    /** The service, Bob signed in on his own socket, Alice on the phone in the code's first status, HDN. */
+    static AppController aliceAndBob() throws Exception {
+        startService();
+        bob = Peer.signIn("bob@hotmail.com", "secret2", "NLN");
+        midlet = startInEnglish();
+        AppController session = signIn(midlet, "alice@hotmail.com", "secret1");
+        waitFor(() -> session.myStatus.equals("HDN"));
+        return session;
+    }
 
     static MsnRise start() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "Rise.MsnRise"});

@@ -18,10 +18,9 @@ public class SignInTest {
 
     @BeforeClass
     public static void signIn() throws Exception {
-        Phone.startService();
-        bob = Peer.signIn("bob@hotmail.com", "secret2", "NLN");
-        midlet = Phone.startInEnglish();
-        session = Phone.signIn(midlet, "alice@hotmail.com", "secret1");
+        session = Phone.aliceAndBob();
+        midlet = Phone.midlet;
+        bob = Phone.bob;
     }
 
     @Test
