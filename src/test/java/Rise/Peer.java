@@ -2,6 +2,7 @@ package Rise;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,8 +65,7 @@ final class Peer {
             String[] t = line.split(" ");
             if (t[0].equals("MSG") || t[0].equals("UBX")) {
                 byte[] body = new byte[Integer.parseInt(t[t.length - 1])];
-                for (int n = 0; n < body.length; n += in.read(body, n, body.length - n)) {
-                }
+                new DataInputStream(in).readFully(body);
                 payload = new String(body, StandardCharsets.UTF_8);
             }
             if (line.startsWith(prefix)) {
