@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -68,5 +70,29 @@ public class CameraTest {
         IconListScreen saved = new IconListScreen("Icon", session);
         assertEquals(1, saved.iconList.size());
         assertArrayEquals(shot, saved.iconBytes[0]);
+    }
+
+    @Test
+    public void d_theViewerSavesNumberedFilesThroughFileConnection() throws Exception {
+        File disk = new File(System.getProperty("user.home"), ".microemulator/filesystem");
+        for (String root : new String[] {"c", "e"}) {
+            File[] old = new File(disk, root + "/MsnRiseIMG").listFiles();
+            for (int i = 0; old != null && i < old.length; i++) {
+                old[i].delete();
+            }
+        }
+        String first = save();
+        assertTrue(first.endsWith("MsnRiseIMG/MsnRise_001.jpg"));
+        assertArrayEquals(shot, Files.readAllBytes(new File(disk, first).toPath()));
+        Files.write(new File(disk, first.replace("001", "007")).toPath(), shot);
+        assertTrue(save().endsWith("MsnRiseIMG/MsnRise_008.jpg"));
+    }
+
+    /** Opens the viewer on the shot, presses #, and gives the path it reports. */
+    static String save() throws Exception {
+        ImageCanvas viewer = new ImageCanvas(session);
+        viewer.loadImage(shot);
+        viewer.keyPressed(Canvas.KEY_POUND);
+        return Phone.waitFor(() -> viewer.status.endsWith(".jpg") ? viewer.status : null);
     }
 }

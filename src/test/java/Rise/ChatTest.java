@@ -1,10 +1,17 @@
 package Rise;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Random;
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -105,7 +112,50 @@ public class ChatTest {
     }
 
     @Test
-    public void e_sendIconPutsTheSmileyCodeInTheText() throws Exception {
+    public void e_aFileFromTheContactIsAcceptedAndArrivesInBlocks() throws Exception {
+        BufferedImage noise = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int i = 0; i < 1600; i++) {
+            noise.setRGB(i % 40, i / 40, random.nextInt());
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(noise, "png", png);
+        byte[] picture = png.toByteArray(); // more than two blocks of 2045 bytes
+        String invite = "text/x-msmsgsinvite; charset=UTF-8";
+        sendToAlice(invite, "\r\nApplication-Name: File Transfer\r\nApplication-GUID: {5D3E02AB-6190-11d3-BBBB-00C04F795683}\r\n"
+                + "Invitation-Command: INVITE\r\nInvitation-Cookie: 77\r\nApplication-File: noise.png\r\nApplication-FileSize: " + picture.length + "\r\n\r\n");
+        MessageBuffer chat = chat().session;
+        Phone.waitFor(() -> chat.count > 0 && chat.types[chat.count - 1] == 8);
+        session.chatView.setModel(chat);
+        chat.cursor = 0;
+        session.chatView.activateSelected(); // "Press here to accept"
+        board.expect("MSG alice@hotmail.com");
+        assertTrue(board.payload.contains("Invitation-Command: ACCEPT\r\nInvitation-Cookie: 77\r\n"));
+
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            sendToAlice(invite, "\r\nInvitation-Command: ACCEPT\r\nInvitation-Cookie: 77\r\nIP-Address: 127.0.0.1\r\n"
+                    + "Port: " + listener.getLocalPort() + "\r\nAuthCookie: 4242\r\n\r\n");
+            Peer ftp = new Peer(listener.accept());
+            assertEquals("VER MYPROTO MSNFTP", ftp.line());
+            ftp.send("VER MSNFTP");
+            assertEquals("USR alice@hotmail.com 4242", ftp.line());
+            ftp.send("FIL " + picture.length);
+            assertEquals("TFR", ftp.line());
+            for (int at = 0; at < picture.length; at += 2045) {
+                int length = Math.min(2045, picture.length - at);
+                ftp.out.write(new byte[] {0, (byte) length, (byte) (length >> 8)});
+                ftp.out.write(picture, at, length);
+            }
+            ftp.out.flush();
+            assertEquals("BYE 16777989", ftp.line());
+        }
+        Phone.waitFor(() -> chat.imageData[chat.imageIndex] != null);
+        assertArrayEquals(picture, chat.imageData[chat.imageIndex]);
+        assertTrue(chat.messages[chat.imageIndex].startsWith("rsm: "));
+    }
+
+    @Test
+    public void f_sendIconPutsTheSmileyCodeInTheText() throws Exception {
         midlet.savedScreen = session.mainForm;
         IconPicker picker = new IconPicker("Icon", session);
         picker.smileyList.setSelectedIndex(3, true);
@@ -118,7 +168,7 @@ public class ChatTest {
     }
 
     @Test
-    public void f_closeWindowSendsOut() throws Exception {
+    public void g_closeWindowSendsOut() throws Exception {
         MsnSocketThread closed = chat();
         session.removeWindow("bob@hotmail.com");
         assertEquals("BYE alice@hotmail.com", board.expect("BYE"));

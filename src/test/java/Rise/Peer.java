@@ -21,7 +21,11 @@ final class Peer {
     int trid = 1;
 
     Peer(String host, int port) throws IOException {
-        socket = new Socket(host, port);
+        this(new Socket(host, port));
+    }
+
+    Peer(Socket socket) throws IOException {
+        this.socket = socket;
         socket.setSoTimeout(20000);
         in = new BufferedInputStream(socket.getInputStream());
         out = socket.getOutputStream();

@@ -29,7 +29,7 @@ final class Phone {
     }
 
     static MsnRise start() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "Rise.MsnRise"});
+        Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "Rise.MsnRise"});
         return waitFor(() -> (MsnRise) MIDletBridge.getCurrentMIDlet());
     }
 
