@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -51,8 +54,17 @@ public class CameraTest {
     }
 
     @Test
-    public void b_existingPicturesAreSentAndDeleted() throws Exception {
+    public void b_existingPicturesArePagedSentAndDeleted() throws Exception {
+        byte[] other = Files.readAllBytes(new File("src/main/resources/displaypicture.png").toPath());
+        midlet.savePictureRecord("bob@hotmail.com display picture", other);
         PictureBrowser browser = new PictureBrowser(session);
+        assertArrayEquals(other, browser.imageData); // the last store first
+        browser.scrollRight(); // round to the start, past a store that holds no picture
+        assertArrayEquals(shot, browser.imageData);
+        browser.scrollRight();
+        assertArrayEquals(other, browser.imageData);
+        browser.onSecondAction(); // Delete
+        assertNull(midlet.downloadPicture("bob@hotmail.com display picture"));
         assertArrayEquals(shot, browser.imageData);
         browser.onFirstAction(); // Send: the own picture again
         assertTrue(bob.expect("NLN NLN alice@hotmail.com").contains("Size%3D%22" + shot.length + "%22"));
@@ -61,7 +73,7 @@ public class CameraTest {
     }
 
     @Test
-    public void c_theViewerSavesToTheIconStoreAndSavedImagesListIt() throws Exception {
+    public void c_theViewerSavesToTheIconStoreAndSavedImagesListSendAndDeleteIt() throws Exception {
         ImageCanvas viewer = new ImageCanvas(session);
         viewer.loadImage(shot);
         viewer.keyPressed(Canvas.KEY_STAR);
@@ -70,6 +82,14 @@ public class CameraTest {
         IconListScreen saved = new IconListScreen("Icon", session);
         assertEquals(1, saved.iconList.size());
         assertArrayEquals(shot, saved.iconBytes[0]);
+        saved.commandAction(List.SELECT_COMMAND, saved.iconList); // no chat open: the own picture
+        assertTrue(bob.expect("NLN NLN alice@hotmail.com").contains("Size%3D%22" + shot.length + "%22"));
+        Field delete = IconListScreen.class.getDeclaredField("deleteCommand");
+        delete.setAccessible(true);
+        saved.commandAction((Command) delete.get(saved), saved.iconList);
+        saved.deleteChoices.setSelectedIndex(0, true);
+        saved.commandAction((Command) delete.get(saved), saved.deleteForm);
+        assertEquals(0, saved.iconList.size());
     }
 
     @Test
