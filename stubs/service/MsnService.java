@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,6 +159,18 @@ public final class MsnService {
         return true;
     }
 
+    /** A protocol line without its CRLF, or null at the end of the stream. */
+    public static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n';) {
+            if (b == -1) {
+                return null;
+            }
+            line.write(b);
+        }
+        return line.toString("UTF-8").trim();
+    }
+
     static String encode(String nick) {
         return nick.replace("%", "%25").replace(" ", "%20");
     }
@@ -211,32 +224,15 @@ public final class MsnService {
             }
         }
 
-        String readLine() throws IOException {
-            ByteArrayOutputStream line = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != '\n';) {
-                if (b == -1) {
-                    return null;
-                }
-                line.write(b);
-            }
-            return line.toString("UTF-8").trim();
-        }
-
         byte[] readPayload(int length) throws IOException {
             byte[] body = new byte[length];
-            for (int n = 0; n < length;) {
-                int r = in.read(body, n, length - n);
-                if (r == -1) {
-                    throw new IOException("end of stream in a payload");
-                }
-                n += r;
-            }
+            new DataInputStream(in).readFully(body);
             return body;
         }
 
         void serve() {
             try {
-                for (String line; (line = readLine()) != null;) {
+                for (String line; (line = readLine(in)) != null;) {
                     String[] t = line.split(" ");
                     boolean more = kind == 'S' ? switchboard(t) : notification(t);
                     if (!more) {

@@ -38,7 +38,7 @@ public class CameraTest {
     public void a_aPictureSentWithNoChatOpenBecomesTheOwnDisplayPicture() throws Exception {
         ScreenController.imageOptions = "encoding=jpeg&width=120&height=90";
         session.showVideoCapture();
-        CameraCanvas camera = Phone.waitFor(() -> Phone.current(midlet) instanceof CameraCanvas ? (CameraCanvas) Phone.current(midlet) : null);
+        CameraCanvas camera = Phone.showing(midlet, CameraCanvas.class);
         camera.keyPressed(camera.getKeyCode(Canvas.RIGHT));
         assertEquals("encoding=jpeg&width=140&height=105", ScreenController.imageOptions);
         camera.keyPressed(camera.getKeyCode(Canvas.LEFT));
@@ -46,7 +46,7 @@ public class CameraTest {
         assertEquals("encoding=jpeg&width=100&height=75", ScreenController.imageOptions);
 
         camera.keyPressed(camera.getKeyCode(Canvas.FIRE)); // Capture
-        SendMenu menu = Phone.waitFor(() -> Phone.current(midlet) instanceof SendMenu ? (SendMenu) Phone.current(midlet) : null);
+        SendMenu menu = Phone.showing(midlet, SendMenu.class);
         menu.onFirstAction(); // Send
         shot = Phone.waitFor(() -> midlet.downloadPicture("myDisplayPicture25denbuyuk"));
         assertEquals(100, javax.microedition.lcdui.Image.createImage(shot, 0, shot.length).getWidth());

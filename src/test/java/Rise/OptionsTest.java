@@ -38,14 +38,6 @@ public class OptionsTest {
         settings.commandAction((Command) back.get(settings), screen);
     }
 
-    static String record(String store) {
-        RecordStoreManager rsm = new RecordStoreManager();
-        rsm.open(store);
-        rsm.loadText();
-        rsm.close();
-        return rsm.lastRecord;
-    }
-
     @Test
     public void notificationsAreSavedAndReadBack() throws Exception {
         SettingsMenu settings = choose(0);
@@ -55,7 +47,7 @@ public class OptionsTest {
         SettingsMenu.durationGauge.setValue(5);
         SettingsMenu.volumeGauge.setValue(8);
         back(settings, settings.notificationsForm);
-        assertEquals("ton12dur5vol8", record("ses"));
+        assertEquals("ton12dur5vol8", Phone.record("ses"));
         Beeper.note = Beeper.duration = Beeper.volume = midlet.vibrateToneLevel = midlet.flashBacklight = 0;
         midlet.loadSettings();
         assertEquals(3, midlet.vibrateToneLevel);
@@ -70,7 +62,7 @@ public class OptionsTest {
         SettingsMenu settings = choose(1);
         SettingsMenu.pictureSizeGauge.setValue(8);
         back(settings, settings.pictureFormatForm);
-        assertEquals("encoding=jpeg&width=160&height=120", record("resimcek"));
+        assertEquals("encoding=jpeg&width=160&height=120", Phone.record("resimcek"));
         ScreenController.imageOptions = "";
         midlet.loadSettings();
         assertEquals("encoding=jpeg&width=160&height=120", ScreenController.imageOptions);
@@ -105,7 +97,7 @@ public class OptionsTest {
     @Test
     public void voiceFormatShowsTheEncodings() throws Exception {
         choose(2);
-        Form form = Phone.waitFor(() -> Phone.current(midlet) instanceof Form ? (Form) Phone.current(midlet) : null);
+        Form form = Phone.showing(midlet, Form.class);
         assertEquals("Voice Format", form.getTitle());
         assertTrue(((StringItem) form.get(0)).getText().startsWith("Supported="));
     }
@@ -113,7 +105,7 @@ public class OptionsTest {
     @Test
     public void selectLanguageClearsTheChoice() throws Exception {
         choose(7);
-        assertEquals("", record("Language"));
+        assertEquals("", Phone.record("Language"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package Rise;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +9,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import javax.net.ssl.HttpsURLConnection;
+import service.MsnService;
 
 /** The other side of a test: an account signed in to the service stand-in over its own socket. */
 final class Peer {
@@ -79,14 +79,7 @@ final class Peer {
     }
 
     String line() throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != '\n';) {
-            if (b == -1) {
-                return null;
-            }
-            line.write(b);
-        }
-        return line.toString("UTF-8").trim();
+        return MsnService.readLine(in);
     }
 
     void close() throws IOException {

@@ -36,7 +36,7 @@ final class Phone {
     /** Starts the phone and picks English on the language screen. */
     static MsnRise startInEnglish() throws Exception {
         MsnRise midlet = start();
-        press((Canvas) waitFor(() -> current(midlet) instanceof LanguageScreen ? current(midlet) : null), Canvas.FIRE);
+        press(showing(midlet, LanguageScreen.class), Canvas.FIRE);
         waitFor(() -> current(midlet) instanceof MenuCanvas && !(current(midlet) instanceof LanguageScreen));
         return midlet;
     }
@@ -62,6 +62,20 @@ final class Phone {
 
     static Displayable current(MsnRise midlet) {
         return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Waits until the phone shows a screen of the given class, and gives it. */
+    static <T> T showing(MsnRise midlet, Class<T> type) throws Exception {
+        return waitFor(() -> type.isInstance(current(midlet)) ? type.cast(current(midlet)) : null);
+    }
+
+    /** The last text record of a record store. */
+    static String record(String store) {
+        RecordStoreManager records = new RecordStoreManager();
+        records.open(store);
+        records.loadText();
+        records.close();
+        return records.lastRecord;
     }
 
     static void press(Canvas canvas, int gameAction) {

@@ -11,17 +11,12 @@ public class StartTest {
     @Test
     public void firstStartAsksTheLanguageThenShowsTheMainMenu() throws Exception {
         MsnRise midlet = Phone.start();
-        LanguageScreen languages = Phone.waitFor(() -> Phone.current(midlet) instanceof LanguageScreen ? (LanguageScreen) Phone.current(midlet) : null);
+        LanguageScreen languages = Phone.showing(midlet, LanguageScreen.class);
         assertArrayEquals(new String[] {"English", "Türkçe"}, languages.items);
         Phone.press(languages, Canvas.FIRE);
         MenuCanvas menu = Phone.waitFor(() -> midlet.mainMenu);
         Phone.shows(midlet, menu);
         assertArrayEquals(new String[] {"Connect", "Account", "Options", "Exit"}, menu.items);
-
-        RecordStoreManager store = new RecordStoreManager();
-        store.open("Language");
-        store.loadText();
-        store.close();
-        assertEquals("English", store.lastRecord);
+        assertEquals("English", Phone.record("Language"));
     }
 }
