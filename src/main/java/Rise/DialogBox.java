@@ -154,9 +154,10 @@ public final class DialogBox {
                 // toplam uzunluk, verilen uzunlugu astiysa kes ve yeni satir yap
                 if (stringWidth > width) {
                     // A leading space left over from the previous cut is dropped before measuring
-                    // the cut point.
+                    // the cut point, and the index moves with the text.
                     if (orig.charAt(0) == ' ') {
                         orig = orig.substring(1);
+                        i--;
                     }
                     if (orig.substring(0, i).indexOf(" ") != -1) {
                         // bosluk bulunana kadar geriye dogru git

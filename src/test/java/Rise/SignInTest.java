@@ -3,6 +3,8 @@ package Rise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -86,5 +88,21 @@ public class SignInTest {
         Peer.signIn("alice@hotmail.com", "secret1", "NLN").close();
         assertEquals("You have logged from another device", Phone.waitFor(() -> session.chatView.alertBox).getText());
         assertEquals(false, midlet.firstRun);
+    }
+
+    @Test
+    public void h_noticesWrapWholeInTheMediumAndLargeFonts() throws Exception {
+        Method wrap = DialogBox.class.getDeclaredMethod("wrapText", String.class, int.class);
+        wrap.setAccessible(true);
+        String[][] notices = {{"0", "Secure signing with ssl nexus.passport.com"}, {"16", "You have logged from another device"}};
+        for (String[] notice : notices) {
+            MsnRise.fontSize = Integer.parseInt(notice[0]);
+            session.chatView.resizeImages();
+            session.chatView.showAlert(notice[1], 0);
+            DialogBox box = session.chatView.popupBox;
+            box.render(); // at the dialog width, three quarters of the screen
+            Vector lines = (Vector) wrap.invoke(box, notice[1], box.width - 4);
+            assertEquals(notice[1], String.join(" ", lines).replaceAll(" +", " "));
+        }
     }
 }
