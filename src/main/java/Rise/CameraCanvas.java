@@ -276,8 +276,11 @@ final class CameraCanvas extends Canvas implements Runnable
         {
             g.setColor(0);
             g.drawString(errorTitle, 1, 1, Graphics.TOP | Graphics.LEFT);
-            g.drawString(errorMessage, 1, 1 + g.getFont().getHeight(),
-                         Graphics.TOP | Graphics.LEFT);
+            if (errorMessage != null)
+            {
+                g.drawString(errorMessage, 1, 1 + g.getFont().getHeight(),
+                             Graphics.TOP | Graphics.LEFT);
+            }
         }
     }
 
@@ -292,6 +295,7 @@ final class CameraCanvas extends Canvas implements Runnable
             {
                 player.start();
                 videoControl.setVisible(true);
+                playing = true;
             }
             catch (OutOfMemoryError ex)
             {
@@ -309,7 +313,6 @@ final class CameraCanvas extends Canvas implements Runnable
                 errorTitle = "SecurityException";
                 errorMessage = secx.getMessage();
             }
-            playing = true;
         }
     }
 
@@ -348,6 +351,9 @@ final class CameraCanvas extends Canvas implements Runnable
         }
         catch (Exception ex)
         {
+            errorTitle = "Exception:";
+            errorMessage = ex.toString();
+            repaint();
         }
     }
 

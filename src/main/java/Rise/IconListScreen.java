@@ -65,10 +65,10 @@ public final class IconListScreen implements CommandListener {
 
         for (Enumeration i = iconStore.records.elements(); i.hasMoreElements(); iter++) {
             try {
-                // iter counts every record, including those addIcon could not show. List row j
-                // matches iconBytes[j] only while every image decodes.
-                iconBytes[iter] = (byte[]) (byte[]) i.nextElement(); //get the data from list
-                addIcon(iconBytes[iter]);
+                // Each record goes into the slot of the next list row, and a record that addIcon
+                // cannot show is overwritten by the next one, so list row j matches iconBytes[j].
+                iconBytes[iconList.size()] = (byte[]) (byte[]) i.nextElement(); //get the data from list
+                addIcon(iconBytes[iconList.size()]);
             } catch (Exception ex) {   //file may be damaged or format not supported!
                 System.out.println("listicon Error:" + ex);
             }
@@ -93,9 +93,9 @@ public final class IconListScreen implements CommandListener {
             if (20 < icon.getHeight()) {
                 icon = ImageScaler.scaleImage(this.icon, 20, false);
             }
-            // Size is shown with one pseudo-decimal digit. For example, 2560 bytes gives 2 + "." +
-            // 512/100, which is "2.5kb  ".
-            sizeText = (imgData.length / 1024 + "." + (imgData.length % 1024) / 100) + "kb  ";
+            // Size is shown with one decimal digit. For example, 2560 bytes gives 2 + "." +
+            // 512*10/1024, which is "2.5kb  ".
+            sizeText = (imgData.length / 1024 + "." + (imgData.length % 1024) * 10 / 1024) + "kb  ";
             iconList.append(sizeText + dimensions, icon);
         } catch (Exception ex) {   //file may be damaged or format not supported!
             System.out.println("createlistOneByOne " + ex);
@@ -109,7 +109,7 @@ public final class IconListScreen implements CommandListener {
             try {
                 iconBytes[iter] = (byte[]) (byte[]) i.nextElement(); //get the data from list
                 icon = Image.createImage(iconBytes[iter], 0, iconBytes[iter].length);   //create image from byte array
-                iconIds[iter] = deleteChoices.append(iter + ":", icon);
+                iconIds[deleteChoices.append(iter + ":", icon)] = iter;
             } catch (Exception ex) {   //file may be damaged or format not supported!
                 System.out.println("v choicelist Error:" + ex);
             }
@@ -146,9 +146,8 @@ public final class IconListScreen implements CommandListener {
             deleteChoices.getSelectedFlags(selected);
             for (int y = 0; y < deleteChoices.size(); y++) {
                 if (selected[y]) {
-                    // Choice position y is taken as the index into recordIds, so the two orders
-                    // must match.
-                    iconStore.deleteRecord(iconStore.recordIds[y]);
+                    // iconIds maps choice position y to its record's index in recordIds.
+                    iconStore.deleteRecord(iconStore.recordIds[iconIds[y]]);
                 }
             }
             iconStore.close();

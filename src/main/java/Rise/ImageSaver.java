@@ -53,6 +53,7 @@ public final class ImageSaver
 			file = (FileConnection)Connector.open("file://localhost/"+saveRoot,Connector.READ);
 			if(!file.exists())
 			{
+				file.close();
 				file = (FileConnection)Connector.open("file://localhost/"+saveRoot,Connector.READ_WRITE);
 				file.mkdir();
 			}
@@ -74,6 +75,7 @@ public final class ImageSaver
 			// The next number is one above the highest existing number, so with MsnRise_007.jpg
 			// present the new file is MsnRise_008.jpg. Above 999 the number grows past 3 digits.
 			fileName = prefix + nextSequence() + ".jpg";
+			file.close();
 			file = (FileConnection)Connector.open("file://localhost/"+saveRoot+fileName,Connector.WRITE);
 			file.create();
 			OutputStream os = file.openOutputStream();

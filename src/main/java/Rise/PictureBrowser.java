@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 final class PictureBrowser extends ImageCanvas {
     Vector files;
-    private int index = 0; //son işlenen record no
+    private int index; //son işlenen record no
 
     PictureBrowser(AppController host) {
         super(host);
@@ -21,8 +21,8 @@ final class PictureBrowser extends ImageCanvas {
 
     /**
      * Runs from the ImageCanvas constructor, so it executes before this class's own field
-     * initializers and constructor body; the index reset to 0 and menuVisible set to true happen
-     * after this.
+     * initializers and constructor body; index has no initializer, so the entry shown here stays
+     * the current one, and menuVisible is set to true after this.
      */
     public final void initMenu() {
         menuItems = new String[3];
@@ -71,8 +71,11 @@ final class PictureBrowser extends ImageCanvas {
                     files.removeElementAt(index);
                     index--;
                     // When the removed entry was the last one, recurse to wrap round to the start
-                    // of the list.
-                    if (index == files.size() - 1) showNext();
+                    // of the list; the recursion shows the picture, so this loop ends.
+                    if (index == files.size() - 1) {
+                        showNext();
+                        break;
+                    }
                     continue;
                 }
                 byteCount = imageData.length;
@@ -83,7 +86,10 @@ final class PictureBrowser extends ImageCanvas {
                 if (img == null) {
                     files.removeElementAt(index);
                     index--;
-                    if (index == files.size() - 1) showNext();
+                    if (index == files.size() - 1) {
+                        showNext();
+                        break;
+                    }
                 } else {
                     setImage(img);
                     break;
@@ -113,8 +119,12 @@ final class PictureBrowser extends ImageCanvas {
                 }
                 if (imageData == null) {
                     files.removeElementAt(index);
-                    // After removing entry 0, recurse to wrap round to the end of the list.
-                    if (index == 0) showPrevious();
+                    // After removing entry 0, recurse to wrap round to the end of the list; the
+                    // recursion shows the picture, so this loop ends.
+                    if (index == 0) {
+                        showPrevious();
+                        break;
+                    }
                     continue;
                 }
                 byteCount = imageData.length;
@@ -122,7 +132,10 @@ final class PictureBrowser extends ImageCanvas {
                 img = img.createImage(imageData, 0, byteCount);
                 if (img == null) {
                     files.removeElementAt(index);
-                    if (index == 0) showPrevious();
+                    if (index == 0) {
+                        showPrevious();
+                        break;
+                    }
                 } else {
                     setImage(img);
                     break;

@@ -63,7 +63,8 @@ public class CameraTest {
         assertArrayEquals(shot, browser.imageData);
         browser.scrollRight();
         assertArrayEquals(other, browser.imageData);
-        browser.onSecondAction(); // Delete
+        browser = new PictureBrowser(session);
+        browser.onSecondAction(); // Delete the picture shown first
         assertNull(midlet.downloadPicture("bob@hotmail.com display picture"));
         assertArrayEquals(shot, browser.imageData);
         browser.onFirstAction(); // Send: the own picture again
@@ -79,6 +80,10 @@ public class CameraTest {
         viewer.keyPressed(Canvas.KEY_STAR);
         viewer.keyPressed(Canvas.KEY_STAR);
         assertEquals("kaydedildi", viewer.status);
+        RecordStoreManager icons = new RecordStoreManager();
+        icons.open("icon");
+        icons.addString("not a picture"); // listed by neither screen, enumerated before the shot
+        icons.close();
         IconListScreen saved = new IconListScreen("Icon", session);
         assertEquals(1, saved.iconList.size());
         assertArrayEquals(shot, saved.iconBytes[0]);
@@ -90,6 +95,10 @@ public class CameraTest {
         saved.deleteChoices.setSelectedIndex(0, true);
         saved.commandAction((Command) delete.get(saved), saved.deleteForm);
         assertEquals(0, saved.iconList.size());
+        icons.open("icon");
+        icons.loadRecords();
+        icons.close();
+        assertEquals("not a picture", icons.lastRecord);
     }
 
     @Test
