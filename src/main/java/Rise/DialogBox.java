@@ -167,9 +167,10 @@ public final class DialogBox {
                     }
                     lines.addElement(orig.substring(0, i));
                     // The cut keeps the space at the start of the next part; the check above
-                    // removes it on the next overflow.
+                    // removes it on the next overflow. The index restarts at -1, so the first
+                    // character of the next part is measured too.
                     orig = orig.substring(i);
-                    i = 0;
+                    i = -1;
                     stringWidth = 0;
                 }
                 i++;
@@ -183,6 +184,6 @@ public final class DialogBox {
         } catch (Exception e) {
             System.out.println("Char while menusu " + e);
         }
-        return null;
+        return new Vector();
     }
 }

@@ -31,10 +31,13 @@ public final class LanguageLoader2 {
 
                     // Each line is a key and a value separated by a tab
                     int afterkey = statment.indexOf('\u0009');
-                    String key = statment.substring(0, afterkey);
-                    String value = statment.substring(afterkey + 1);
+                    // A line without a tab (a blank line, say) holds no entry and is skipped.
+                    if (afterkey != -1) {
+                        String key = statment.substring(0, afterkey);
+                        String value = statment.substring(afterkey + 1);
 
-                    MsnRise.translations.put(key, value);
+                        MsnRise.translations.put(key, value);
+                    }
                     bs.reset();
 
                 } else {

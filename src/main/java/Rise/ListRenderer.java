@@ -91,7 +91,14 @@ public final class ListRenderer {
         g.setColor(201, 34, 13);
 
         for (int i = 0; i < items.length; i++) {
-            // Draw checked state
+            if (this.selected == i) {
+                // Draw row background
+                g.drawImage(bg, 0, i * rowHeight, 20);
+                g.setColor(21, 34, 213);
+                g.drawRect(0, i * rowHeight, imgWidth - 1, rowHeight);
+                g.setColor(201, 34, 13);
+            }
+            // Draw checked state, over the row background
             if (this.checked != null) {
                 if (this.checked[i]) {
                     // Draw the check mark
@@ -99,13 +106,6 @@ public final class ListRenderer {
                             imgWidth - 5, i * rowHeight + 9,
                             imgWidth - 1, i * rowHeight + 7);
                 }
-            }
-            if (this.selected == i) {
-                // Draw row background
-                g.drawImage(bg, 0, i * rowHeight, 20);
-                g.setColor(21, 34, 213);
-                g.drawRect(0, i * rowHeight, imgWidth - 1, rowHeight);
-                g.setColor(201, 34, 13);
             }
             // Draw icon
             if (icons != null) {

@@ -67,8 +67,8 @@ public final class MessageBuffer {
 
    private void trimMessages() {
       int i;
-      // Only slots marked as loading have their image or voice data released. Sender names are not
-      // moved down with the other fields.
+      // Only slots marked as loading have their image or voice data released. A slot still waiting
+      // for its image or voice moves down with its message.
       for(i = 0; i < 39; ++i) {
          this.messages[i] = "";
          this.prefixes[i] = "";
@@ -87,6 +87,7 @@ public final class MessageBuffer {
 
       for(i = 0; i < 11; ++i) {
          this.messages[i] = this.messages[i + 39];
+         this.senderNames[i] = this.senderNames[i + 39];
          this.prefixes[i] = this.prefixes[i + 39];
          this.types[i] = this.types[i + 39];
          if(this.imageLoading[i + 39]) {
@@ -96,6 +97,9 @@ public final class MessageBuffer {
             this.imageLoading[i + 39] = false;
             this.images[i + 39] = null;
             this.imageData[i + 39] = null;
+            if(this.imageIndex == i + 39) {
+               this.imageIndex = (short)i;
+            }
          }
 
          if(this.voiceLoading[i + 39]) {
@@ -103,6 +107,9 @@ public final class MessageBuffer {
             this.voiceData[i] = this.voiceData[i + 39];
             this.voiceData[i + 39] = null;
             this.voiceLoading[i + 39] = false;
+            if(this.voiceIndex == i + 39) {
+               this.voiceIndex = (short)i;
+            }
          }
 
          this.count = 11;

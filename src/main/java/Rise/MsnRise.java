@@ -281,9 +281,9 @@ public class MsnRise extends MIDlet implements CommandListener {
             RecordStoreManager music = new RecordStoreManager();
             music.open("vibrate");
             music.loadText();
+            music.close();
 
             vibrateToneLevel = Integer.parseInt(music.lastRecord);
-            music.close();
         } catch (Exception e) {
             log(" hataaa   aaaaaaatone" + e);
             vibrateToneLevel = 0;
@@ -297,8 +297,8 @@ public class MsnRise extends MIDlet implements CommandListener {
             RecordStoreManager music = new RecordStoreManager();
             music.open("flashBacklight");
             music.loadText();
-            flashBacklight = Integer.parseInt(music.lastRecord);
             music.close();
+            flashBacklight = Integer.parseInt(music.lastRecord);
         } catch (Exception e) {
             log(" hataaa   aaaaaaatone" + e);
             flashBacklight = 0;
@@ -312,6 +312,7 @@ public class MsnRise extends MIDlet implements CommandListener {
             RecordStoreManager music = new RecordStoreManager();
             music.open("ses");
             music.loadText();
+            music.close();
             String sesler = music.lastRecord;
             if (sesler.indexOf("ton") != -1) {
                 Beeper.note = new Integer(sesler.substring(sesler.indexOf("ton") + 3, sesler.indexOf("dur"))).intValue();
@@ -322,7 +323,6 @@ public class MsnRise extends MIDlet implements CommandListener {
             if (sesler.indexOf("vol") != -1) {
                 Beeper.volume = new Integer(sesler.substring(sesler.indexOf("vol") + 3)).intValue();
             }
-            music.close();
         } catch (Exception e) {
             log(" hataaa   aaaaaaatone" + e);
             Beeper.note = 12;
@@ -339,10 +339,10 @@ public class MsnRise extends MIDlet implements CommandListener {
             RecordStoreManager hafizaCamera = new RecordStoreManager();
             hafizaCamera.open("resimcek");
             hafizaCamera.loadText();
+            hafizaCamera.close();
             if (hafizaCamera.lastRecord.substring(0, 3).equals("enc")) {
                 ScreenController.imageOptions = hafizaCamera.lastRecord;
             }
-            hafizaCamera.close();
         } catch (Exception e) {
             ScreenController.imageOptions = "encoding=jpeg&width=120&height=90";
         }
@@ -417,6 +417,8 @@ public class MsnRise extends MIDlet implements CommandListener {
             hafizaLoginServer.close();
             if (hafizaLoginServer.lastRecord.substring(0, 8).equals("https://")) {
                 loginServer = hafizaLoginServer.lastRecord;
+            } else {
+                loginServer = "https://login.live.com/login2.srf";
             }
 
             log("LoginServer=" + loginServer);

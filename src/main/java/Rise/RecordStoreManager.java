@@ -83,7 +83,9 @@ public final class RecordStoreManager {
         // Loads all the records into memory
         try {
             RecordEnumeration recordEnumeration;
-            recordStore.getNumRecords();
+            if (recordStore.getNumRecords() > recordIds.length) {
+                recordIds = new int[recordStore.getNumRecords()];
+            }
             int i = 0;
             recordEnumeration = recordStore.enumerateRecords(null, null, false);
 
@@ -131,7 +133,9 @@ public final class RecordStoreManager {
         // Loads all the records into memory
         try {
             RecordEnumeration recordEnumeration;
-            recordStore.getNumRecords();
+            if (recordStore.getNumRecords() > recordIds.length) {
+                recordIds = new int[recordStore.getNumRecords()];
+            }
             int i = 0;
             recordEnumeration = recordStore.enumerateRecords(null, null, false);
 

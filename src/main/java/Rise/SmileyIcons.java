@@ -689,7 +689,7 @@ try{
         if(status.indexOf("BSY")!=-1)      {statusYaz=Images.busy;}else{
         if(status.indexOf("PHN")!=-1){statusYaz=Images.busy;                           }else{
         if(status.indexOf("IDL")!=-1)   {statusYaz=Images.away;                        }else{
-        if(status.indexOf("BRB")!=-1){statusYaz=Images.busy;                           }else{
+        if(status.indexOf("BRB")!=-1){statusYaz=Images.away;                           }else{
         if(status.indexOf("LUN")!=-1){statusYaz=Images.away;                           }else{
         if(status.indexOf("HDN")!=-1){statusYaz=Images.offline;                           }else{
                                     statusYaz=Images.onlineAlias;
@@ -698,6 +698,7 @@ try{
     }
     private Image contactIconOf(int i) {
         try {
+            contactIcon=null;
             if(model.senderNames[i]!=null){
                 contactIcon=(Image)controller.midlet.displayPictures.get(model.senderNames[i]);
             }

@@ -155,6 +155,17 @@ public class ChatTest {
     }
 
     @Test
+    public void f_aFullListKeepsTheSendersOfTheMessagesItKeeps() {
+        MessageBuffer list = new MessageBuffer();
+        for (int i = 0; i < 50; i++) {
+            list.addMessage("picture-of-contact" + i + " NLN Nick" + i, 3);
+        }
+        assertEquals(11, list.count);
+        assertEquals("Nick49", list.messages[10]);
+        assertEquals("picture-of-contact49", list.senderNames[10]);
+    }
+
+    @Test
     public void f_sendIconPutsTheSmileyCodeInTheText() throws Exception {
         midlet.savedScreen = session.mainForm;
         IconPicker picker = new IconPicker("Icon", session);
