@@ -295,7 +295,7 @@ public final class AppController implements Runnable, CommandListener {
             ioe.printStackTrace();
          }
       } catch (IOException ioe) {
-         if (ioe.getMessage().equals("ServerSocket Open")) {
+         if ("ServerSocket Open".equals(ioe.getMessage())) {
             showInfo("Server, Port 5000 zaten kullan\u0131l\u0131uor." + ioe, 2);
          } else {
             if (!closing) {
@@ -820,8 +820,7 @@ public final class AppController implements Runnable, CommandListener {
                            friendClass.dataStates = 1;
                            friendClass.connectPending = true;
                            sendSwitchboardRequest();
-                        }
-                        if (friendClass.dataStates == 1) {
+                        } else if (friendClass.dataStates == 1) {
                            friendClass.dataStates = 0;
                         }
                      } else {
@@ -1488,6 +1487,7 @@ public final class AppController implements Runnable, CommandListener {
          MsnRise.log("data_input.available()=" + data_input.available());
          byte[] dete = new byte[data_input.available()];
          data_input.read(dete);
+         data_input.close();
          return dete;
       } catch (Exception e) {
          MsnRise.log("hata SendMyDisplayPicture" + e);

@@ -181,7 +181,7 @@ public final class FileTransferThread extends Thread {
                 command = "rsm";
                 System.out.println("icerdeyiz boyut==" + fileSize + "");
                 int kb = fileSize / 1024;
-                int bt = fileSize % 1024 / 100;
+                int bt = fileSize % 1024 * 10 / 1024;
                 String boyut = kb + "." + bt + "kb";
                 reportStatus(command + ": " + boyut + "", 0);
                 if (command.equals("rsm")) {
@@ -199,7 +199,8 @@ public final class FileTransferThread extends Thread {
                             System.out.println("2.byte" + input.read() + "");
                             System.out.println("3.byte" + input.read() + "");
                         }
-                        buffer.write(input.read());
+                        // A stream that ends before fileSize bytes throws EOFException.
+                        buffer.write(input.readUnsignedByte());
                     }
                     sender.sendLine("BYE 16777989");
                     rawMod = false;
@@ -209,6 +210,8 @@ public final class FileTransferThread extends Thread {
                         reportStatus("Hata oluştu.Motor byte isread ioe.=" + ioe + "", 2);
                         ioe.printStackTrace();
                     }
+                    // the transfer is cut short: the part read is no file
+                    return;
                 } catch (Exception e) {
                     reportStatus("Hata oluştu.Motor byte isread ex.=" + e + "", 2);
                     e.printStackTrace();

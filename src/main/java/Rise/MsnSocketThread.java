@@ -546,8 +546,7 @@ public final class MsnSocketThread implements Runnable {
                 if (text.indexOf("IP-Address-Internal: ") != -1) {
                     this.internalIp = text.substring("IP-Address-Internal: ".length());
                 }
-                // "Port:" also matches "PortX:" lines, so a PortX line sets remotePort as well as
-                // externalPort. The order of lines decides the final remotePort.
+                // "Port:" does not match "PortX:" lines, which set externalPort alone.
                 if (text.indexOf("Port:") != -1) {
                     this.remotePort = text.substring("Port: ".length());
                 }
@@ -799,7 +798,7 @@ public final class MsnSocketThread implements Runnable {
             this.fileData = data;
             // Size is shown as whole kB plus one tenth digit, for example 2560 bytes gives
             // "2.5kB".
-            String info = new StringBuffer().append(data.length / 1024).append(".").append(data.length % 1024 / 100).append("kB").toString();
+            String info = new StringBuffer().append(data.length / 1024).append(".").append(data.length % 1024 * 10 / 1024).append("kB").toString();
             if (type == 0) {
                 showMessage(new StringBuffer().append("rsm: ").append(info).toString(), 1);
                 this.session.startImageLoad();

@@ -124,6 +124,7 @@ public final class PassportLogin extends Thread
                 sb.append("https://").append(dalogin);
                 String str = sb.toString();
                 System.out.println("<<< Retrieving passport login server " + str);
+                connection.close();
                 connection = null;
                 return str;
             }
@@ -153,7 +154,8 @@ public final class PassportLogin extends Thread
             j = s.indexOf(',', i);
             if (j < 0)
             {
-                return "";
+                // the last field: its value runs to the end
+                return s.substring(i);
             }
             return s.substring(i, j);
         }
@@ -187,11 +189,13 @@ public final class PassportLogin extends Thread
                     s = s.substring(s.indexOf("https"));
                 }
                 System.out.println(">>> Redirecting login to " + s);
+                loginConnection.close();
                 loginConnection = null;
                 loginConnection = (HttpsConnection)Connector.open(s);
                 loginConnection.setRequestProperty("Authorization", str);
             }
             String authinfo = loginConnection.getHeaderField("Authentication-Info");
+            loginConnection.close();
             loginConnection = null;
             if (extractParam("da-status=", authinfo).compareTo("success") == 0)
             {
@@ -204,7 +208,7 @@ public final class PassportLogin extends Thread
             }
             return "";
         }
-        catch (IOException e)
+        catch (Exception e)
         {
         }
         return "";

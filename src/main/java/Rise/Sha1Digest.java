@@ -26,6 +26,7 @@ public final class Sha1Digest
         byteCount = 0L;
         words = (words == null) ? new int[16] : words;
         digest = new byte[20];
+        reset();
     }
 
     public synchronized final void update(byte[] block, int offset, int len)

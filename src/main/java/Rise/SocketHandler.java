@@ -51,9 +51,9 @@ public final class SocketHandler implements Runnable
 				// cast to ServerSocketConnection so acceptAndOpen can be called on it.
 				notifier=(StreamConnectionNotifier)Connector.open("socket://:40000");
 				serverSocket=(ServerSocketConnection) notifier;
-				// The accept loop never exits by itself. An accept error is reported, the thread
-				// waits 10 seconds, and the loop tries again.
-				while(true)
+				// The accept loop runs until closeServerSocket. An accept error is reported, the
+				// thread waits 10 seconds, and the loop tries again.
+				while(isServer)
 				{
 					try{
 System.out.println("baglanti kurulack bklee");
@@ -132,6 +132,7 @@ System.out.println("baglanti kurulduuuuuuuuuuuu");
 	 * does not stop the other close.
 	 */
 	public void closeServerSocket(){
+            isServer=false;
             if (this.serverSocket!=null){
                 System.out.println("scn");
                 try {

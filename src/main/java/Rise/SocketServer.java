@@ -74,8 +74,8 @@ public final void run()
 			System.out.println("baglanti kurulduuuuuuuuuuuu");
 			session.reportStatus("Yeni bağlantı oldu...", 2);
 			session.setSocket(socket);
-			// start is called again on every accepted connection. Calling Thread.start on a thread
-			// that has already started throws, and that exception is caught below.
+			// start is called again on every accepted connection; FileTransferThread.start runs
+			// it in a new Thread each time.
 			session.start();
                          } catch (Exception e) {
                         midlet.session.showInfo((new StringBuffer()).append("hata soket server").append(e).toString(), 2);

@@ -3,6 +3,7 @@ package Rise;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,8 @@ public class ChatTest {
     static AppController session;
     static Peer bob;
     static Peer board; // Bob's switchboard connection
+    static Peer ftp; // Bob's file transfer connection
+    static byte[] picture; // the file Bob sends
 
     @BeforeClass
     public static void signIn() throws Exception {
@@ -95,6 +98,7 @@ public class ChatTest {
         session.checkTimeouts();
         assertEquals("BYE alice@hotmail.com", board.expect("BYE"));
         assertEquals(0, chat().dataStates);
+        chat().thread.join(5000); // its reader ends before the chat is opened again
     }
 
     @Test
@@ -120,27 +124,10 @@ public class ChatTest {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(noise, "png", png);
-        byte[] picture = png.toByteArray(); // more than two blocks of 2045 bytes
-        String invite = "text/x-msmsgsinvite; charset=UTF-8";
-        sendToAlice(invite, "\r\nApplication-Name: File Transfer\r\nApplication-GUID: {5D3E02AB-6190-11d3-BBBB-00C04F795683}\r\n"
-                + "Invitation-Command: INVITE\r\nInvitation-Cookie: 77\r\nApplication-File: noise.png\r\nApplication-FileSize: " + picture.length + "\r\n\r\n");
+        picture = png.toByteArray(); // more than two blocks of 2045 bytes
         MessageBuffer chat = chat().session;
-        Phone.waitFor(() -> chat.count > 0 && chat.types[chat.count - 1] == 8);
-        session.chatView.setModel(chat);
-        chat.cursor = 0;
-        session.chatView.activateSelected(); // "Press here to accept"
-        board.expect("MSG alice@hotmail.com");
-        assertTrue(board.payload.contains("Invitation-Command: ACCEPT\r\nInvitation-Cookie: 77\r\n"));
-
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            sendToAlice(invite, "\r\nInvitation-Command: ACCEPT\r\nInvitation-Cookie: 77\r\nIP-Address: 127.0.0.1\r\n"
-                    + "Port: " + listener.getLocalPort() + "\r\nAuthCookie: 4242\r\n\r\n");
-            Peer ftp = new Peer(listener.accept());
-            assertEquals("VER MYPROTO MSNFTP", ftp.line());
-            ftp.send("VER MSNFTP");
-            assertEquals("USR alice@hotmail.com 4242", ftp.line());
-            ftp.send("FIL " + picture.length);
-            assertEquals("TFR", ftp.line());
+            ftp = acceptFile(listener);
             for (int at = 0; at < picture.length; at += 2045) {
                 int length = Math.min(2045, picture.length - at);
                 ftp.out.write(new byte[] {0, (byte) length, (byte) (length >> 8)});
@@ -152,6 +139,46 @@ public class ChatTest {
         Phone.waitFor(() -> chat.imageData[chat.imageIndex] != null);
         assertArrayEquals(picture, chat.imageData[chat.imageIndex]);
         assertTrue(chat.messages[chat.imageIndex].startsWith("rsm: "));
+    }
+
+    @Test
+    public void e_bFileCutShortIsReportedAndNotTakenAsWhole() throws Exception {
+        ftp.close(); // the last transfer's connection ends
+        chat().fileTransfer.t.join(5000);
+        MessageBuffer chat = chat().session;
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ftp = acceptFile(listener);
+            ftp.out.write(new byte[] {0, (byte) 2045, (byte) (2045 >> 8)});
+            ftp.out.write(picture, 0, 2045);
+            ftp.socket.shutdownOutput();
+            assertNull(ftp.line()); // no BYE: the transfer is not complete
+        }
+        Phone.waitFor(() -> Phone.text(chat).contains("EOFException"));
+        assertNull(chat.imageData[chat.imageIndex]);
+    }
+
+    /** Bob invites Alice to take the picture, she accepts, and he offers it from the listener. */
+    static Peer acceptFile(ServerSocket listener) throws Exception {
+        String invite = "text/x-msmsgsinvite; charset=UTF-8";
+        sendToAlice(invite, "\r\nApplication-Name: File Transfer\r\nApplication-GUID: {5D3E02AB-6190-11d3-BBBB-00C04F795683}\r\n"
+                + "Invitation-Command: INVITE\r\nInvitation-Cookie: 77\r\nApplication-File: noise.png\r\nApplication-FileSize: " + picture.length + "\r\n\r\n");
+        MessageBuffer chat = chat().session;
+        Phone.waitFor(() -> chat.count > 0 && chat.types[chat.count - 1] == 8);
+        session.chatView.setModel(chat);
+        chat.cursor = 0;
+        session.chatView.activateSelected(); // "Press here to accept"
+        board.expect("MSG alice@hotmail.com");
+        assertTrue(board.payload.contains("Invitation-Command: ACCEPT\r\nInvitation-Cookie: 77\r\n"));
+
+        sendToAlice(invite, "\r\nInvitation-Command: ACCEPT\r\nInvitation-Cookie: 77\r\nIP-Address: 127.0.0.1\r\n"
+                + "Port: " + listener.getLocalPort() + "\r\nAuthCookie: 4242\r\n\r\n");
+        Peer ftp = new Peer(listener.accept());
+        assertEquals("VER MYPROTO MSNFTP", ftp.line());
+        ftp.send("VER MSNFTP");
+        assertEquals("USR alice@hotmail.com 4242", ftp.line());
+        ftp.send("FIL " + picture.length);
+        assertEquals("TFR", ftp.line());
+        return ftp;
     }
 
     @Test
