@@ -5,8 +5,9 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
- * Reads /Properties.txt and applies the settings on lines whose first tab field occurs in the
- * microedition.platform string.
+ * Reads the texts the program starts with: load() reads /Properties.txt and applies the settings
+ * on lines whose first tab field occurs in the microedition.platform string; loadLanguage() reads
+ * the translations from /Language.txt.
  */
 public final class LanguageLoader
 {
@@ -78,6 +79,62 @@ throws Exception
 	catch(Exception exception1)
 	{
 		System.err.println((new StringBuffer()).append("Language  Hata Mesajı input kapanirken:").append(exception1).toString());
+	}
+}
+
+
+/**
+ * Reads /Language.txt into MsnRise.translations: one CR-ended line a text, the English text and
+ * its translation separated by a tab.
+ */
+public final void loadLanguage() throws Exception {
+	try {
+		input = getClass().getResourceAsStream("/Language.txt");
+		reader = new DataInputStream(input);
+	} catch (Exception e) {
+	}
+
+	try {
+		ByteArrayOutputStream bs = new ByteArrayOutputStream();
+		int n1;
+		while ((n1 = reader.readByte()) != -1) {
+			if (n1 == '\r') // 13  CR
+			{// buldum satiri
+				String statment = new String(bs.toByteArray(), "UTF-8");
+
+				// Each line is a key and a value separated by a tab
+				int afterkey = statment.indexOf('\u0009');
+				// A line without a tab (a blank line, say) holds no entry and is skipped.
+				if (afterkey != -1) {
+					String key = statment.substring(0, afterkey);
+					String value = statment.substring(afterkey + 1);
+
+					MsnRise.translations.put(key, value);
+				}
+				bs.reset();
+
+			} else {
+				if (n1 == '\n') {
+					n1 = reader.read();
+				}
+
+				if (n1 == -1) {
+					break;
+				}
+
+				bs.write(n1);
+			}
+		}
+	} catch (Exception e) {
+		System.err.println("Language Hata Mesaj\u0131:" + e);
+	}
+
+	try {
+		if (input != null) {
+			input.close();
+		}
+	} catch (Exception e) {
+		System.err.println("Language  Hata Mesaj\u0131 input kapanirken:" + e);
 	}
 }
 

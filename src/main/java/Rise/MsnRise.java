@@ -37,7 +37,7 @@ public class MsnRise extends MIDlet implements CommandListener {
     TextField passwordField;
     String userName = "@hotmail.com";
     String password;
-    LanguageLoader2 languageLoader;
+    LanguageLoader languageLoader;
     LanguageScreen languageScreen;
     LanguageLoader startupLoader;
     static String language = "English";
@@ -62,7 +62,7 @@ public class MsnRise extends MIDlet implements CommandListener {
         startupLoader = null;
         
         if(!language.equals("English")) {
-            languageLoader = new LanguageLoader2(this);
+            languageLoader = new LanguageLoader(this);
             try {
                 languageLoader.loadLanguage();
             } catch (Exception e) { }

@@ -113,7 +113,7 @@ public class OptionsTest {
         assertTrue(midlet.useSoftKeys);
         assertEquals(-6, midlet.lastSelected);
         assertEquals(-7, midlet.bufferSize);
-        new LanguageLoader2(midlet).loadLanguage();
+        new LanguageLoader(midlet).loadLanguage();
         String language = MsnRise.language;
         MsnRise.language = "Türkçe";
         assertEquals("Bağlan", MsnRise.translate("Connect"));
