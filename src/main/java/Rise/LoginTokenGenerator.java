@@ -2,6 +2,8 @@ package Rise;
 
 import java.util.Hashtable;
 
+import com.twmacinta.util.MD5;
+
 public final class LoginTokenGenerator {
 
     long evenKey = 0L;
@@ -134,9 +136,10 @@ public final class LoginTokenGenerator {
         parola += append;
         String hashStr = parola.trim();
         k1 = hashStr.getBytes();
-        com.twmacinta.util.a md = new com.twmacinta.util.a(k1);
-        k1 = md.a();
-        hex = com.twmacinta.util.a.a(k1);
+        MD5 md = new MD5();
+        md.Update(k1);
+        k1 = md.Final();
+        hex = MD5.asHex(k1);
         resultHash = hex;
         return resultHash;
     }
