@@ -256,7 +256,6 @@ public final class AppController implements Runnable, CommandListener {
    }
 
    public final void startReader() {
-      readerThread = null;
       readerThread = new Thread(this);
       readerThread.start();
    }
@@ -756,9 +755,7 @@ public final class AppController implements Runnable, CommandListener {
                } catch (Exception e) {
                }
             } else {
-               String loginServer;
-
-               loginServer = midlet.getToken(gelencommand, 4);
+               String loginServer = midlet.getToken(gelencommand, 4);
                MsnRise.log("XFR geldiiii=" + loginServer);
 
                midlet.connectionHandler.retryOnStart = true;
@@ -1378,8 +1375,7 @@ public final class AppController implements Runnable, CommandListener {
             if (tutucus != null) {
                int akansaniyem = Integer.parseInt(sessionTimers.get(tutucus) + "");
                MsnRise.log("AktifOturumkimin===" + tutucus + " saniye==" + akansaniyem);
-               MsnSocketThread friendClass = null;
-               friendClass = (MsnSocketThread) chatWindows.get(tutucus);
+               MsnSocketThread friendClass = (MsnSocketThread) chatWindows.get(tutucus);
                if (friendClass.typingStatus > 0) {
                   friendClass.typingStatus--;
                   if (friendClass.typingStatus == 0) {
@@ -1546,15 +1542,13 @@ public final class AppController implements Runnable, CommandListener {
 
    private String sha1Base64(byte[] bytembkabi) {
       String sha1D = "";
-      String sha1DB64 = "";
       try {
          Sha1Digest sha1engine = new Sha1Digest();
          sha1engine.reset();
          sha1engine.update(bytembkabi, 0, bytembkabi.length);
          sha1engine.finish();
-         sha1DB64 = com.twmacinta.util.a.b(sha1engine.getBytes());
-         MsnRise.log(sha1DB64);
-         sha1D = sha1DB64;
+         sha1D = com.twmacinta.util.a.b(sha1engine.getBytes());
+         MsnRise.log(sha1D);
       } catch (Exception e) {
          MsnRise.log("Sha1Base64Generator " + e);
          sha1D = "HATA";

@@ -112,8 +112,7 @@ final class CameraCanvas extends Canvas implements Runnable
                 player = Manager.createPlayer("capture://video");
             }
             player.realize();
-            videoControl = (VideoControl)
-                           (VideoControl) player.getControl("VideoControl");
+            videoControl = (VideoControl) player.getControl("VideoControl");
 
             if (videoControl == null)
             {
@@ -382,7 +381,6 @@ final class CameraCanvas extends Canvas implements Runnable
      */
     public final void keyPressed(int keyCode)
     {
-        int key = keyCode;
         int gameAction = getGameAction(keyCode);
 
 
@@ -421,7 +419,7 @@ final class CameraCanvas extends Canvas implements Runnable
                 System.out.println("sorun var play 12345 den biri degil");
             }
         }
-        if (gameAction != Canvas.LEFT && key != '4' && (gameAction == Canvas.RIGHT || key == '6'))
+        if (gameAction != Canvas.LEFT && keyCode != '4' && (gameAction == Canvas.RIGHT || keyCode == '6'))
         {
 
             if (ScreenController.imageOptions.indexOf("width") != -1)
@@ -445,7 +443,7 @@ final class CameraCanvas extends Canvas implements Runnable
 
             }
         }
-        else if (gameAction == Canvas.LEFT || key == '4')
+        else if (gameAction == Canvas.LEFT || keyCode == '4')
         {
             if (ScreenController.imageOptions.indexOf("width") != -1)
             {

@@ -105,7 +105,6 @@ public final class DialogBox {
         // image.
         g.drawRect(0, 0, width - 1, height - 1);
 
-        int a = img.getWidth();
         return img;
     }
 

@@ -39,7 +39,6 @@ public final class FileTransferThread extends Thread {
 
     public FileTransferThread(MsnRise msnClient, MsnSocketThread context, int mode) {
         this.msnClient = msnClient;
-        sourceAddress = sourceAddress;
         this.mode = mode;
         this.context = context;
     }
@@ -104,7 +103,6 @@ public final class FileTransferThread extends Thread {
     }
 
     public final void start() {
-        t = null;
         t = new Thread(this);
         t.start();
     }
@@ -405,8 +403,7 @@ public final class FileTransferThread extends Thread {
     }
 
     public final void setTransferAddress(String userHost, String basePort) {
-        String calportValue = basePort;
-        url = "socket://" + userHost + ":" + calportValue + "";
+        url = "socket://" + userHost + ":" + basePort + "";
         System.out.println("Transfer ip==" + url);
     }
 
@@ -414,8 +411,7 @@ public final class FileTransferThread extends Thread {
      * @param basePort Port to open server socket.
      */
     public final void openListener(String basePort, boolean ownEnd) {
-        String port2 = basePort;
-        url = "socket://:" + port2 + ""; // server olacak
+        url = "socket://:" + basePort + ""; // server olacak
         System.out.println("Transfer ip==" + url);
         session = new SocketServer(msnClient, this, url, ownEnd);
     }

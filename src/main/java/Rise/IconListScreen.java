@@ -67,7 +67,7 @@ public final class IconListScreen implements CommandListener {
             try {
                 // Each record goes into the slot of the next list row, and a record that addIcon
                 // cannot show is overwritten by the next one, so list row j matches iconBytes[j].
-                iconBytes[iconList.size()] = (byte[]) (byte[]) i.nextElement(); //get the data from list
+                iconBytes[iconList.size()] = (byte[]) i.nextElement(); //get the data from list
                 addIcon(iconBytes[iconList.size()]);
             } catch (Exception ex) {   //file may be damaged or format not supported!
                 System.out.println("listicon Error:" + ex);
@@ -107,7 +107,7 @@ public final class IconListScreen implements CommandListener {
         deleteChoices = new ChoiceGroup("Kay\u0131t silme", Choice.MULTIPLE);
         for (Enumeration i = iconStore.records.elements(); i.hasMoreElements(); iter++) {
             try {
-                iconBytes[iter] = (byte[]) (byte[]) i.nextElement(); //get the data from list
+                iconBytes[iter] = (byte[]) i.nextElement(); //get the data from list
                 icon = Image.createImage(iconBytes[iter], 0, iconBytes[iter].length);   //create image from byte array
                 iconIds[deleteChoices.append(iter + ":", icon)] = iter;
             } catch (Exception ex) {   //file may be damaged or format not supported!

@@ -1,7 +1,6 @@
 package Rise;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -42,7 +41,6 @@ class ImageCanvas extends Canvas {
 
     ImageCanvas(AppController host) {
         //menu olustur
-        Command cmdSave = new Command("Kaydet", Command.BACK, 1);
         imageX = 0;
         imageY = 0;
         menuIndex = 0;
@@ -61,7 +59,6 @@ class ImageCanvas extends Canvas {
 
     ImageCanvas() {
         //menu olustur
-        Command cmdSave = new Command("Kaydet", Command.BACK, 1);
         imageX = 0;
         imageY = 0;
         menuIndex = 0;

@@ -155,28 +155,28 @@ private void applyLine(String s)
 	}
 	try
 	{
-		midlet.bufferSize = Integer.parseInt(getTabField((s), 4));
+		midlet.bufferSize = Integer.parseInt(getTabField(s, 4));
 	}
 	catch(Exception _ex)
 	{
 	}
 	try
 	{
-		Integer.parseInt(getTabField((s), 5));
+		Integer.parseInt(getTabField(s, 5));
 	}
 	catch(Exception _ex)
 	{
 	}
 	try
 	{
-		Integer.parseInt(getTabField((s), 6));
+		Integer.parseInt(getTabField(s, 6));
 	}
 	catch(Exception _ex)
 	{
 	}
 	try
 	{
-		Integer.parseInt(getTabField((s), 7));
+		Integer.parseInt(getTabField(s, 7));
 	}
 	catch(Exception exception)
 	{
@@ -195,15 +195,13 @@ private static String getTabField(String s, int i)
 {
 	int j = 0;
 	int start = 0;
-	String s1;
 	for(int k = 0; k < s.length(); k++)
 		if(s.charAt(k) == '\t')
 		{
 			j++;
 			if(i == j)
 			{
-				s1 = s.substring(start, k);
-				return s1;
+				return s.substring(start, k);
 			}
 			start = k + 1;
 		}

@@ -63,7 +63,6 @@ public final class LoginTokenGenerator {
         t.put("?", "3f");
 
         s3 = key1.length() / 4;
-        String[] karSib = new String[s3];
         int[] ints = new int[s3];
         for (i = 0; i < s3; i++) {
 
@@ -75,7 +74,6 @@ public final class LoginTokenGenerator {
 
             }//for
 
-            karSib[i] = "" + Integer.parseInt(reverseHexPairs(sb.toString() + ""), 16) + "";
             ints[i] = Integer.parseInt(reverseHexPairs(sb.toString() + ""), 16);
         }//for
 
@@ -96,9 +94,6 @@ public final class LoginTokenGenerator {
 
         evenKey = (evenKey + keys[1]) % 2147483647L;
         oddKey = (oddKey + keys[3]) % 2147483647L;
-        StringBuffer sbufresult = new StringBuffer();
-        sbufresult.append((byte) evenKey);
-        sbufresult.append((byte) oddKey);
         evenKey = (Long.parseLong(reverseHexPairs(Integer.toHexString((int) this.evenKey)), 16));
         oddKey = (Long.parseLong(reverseHexPairs(Integer.toHexString((int) this.oddKey)), 16));
     }
@@ -130,7 +125,6 @@ public final class LoginTokenGenerator {
     }
 
     private String hashString(String parola) {
-        String resultHash = "";
         byte[] k1;
         String append = "YOUR_PRODUCT_KEY";
         parola += append;
@@ -140,8 +134,7 @@ public final class LoginTokenGenerator {
         md.Update(k1);
         k1 = md.Final();
         hex = MD5.asHex(k1);
-        resultHash = hex;
-        return resultHash;
+        return hex;
     }
 
     // pads to 8 hex digits and reverses the byte order

@@ -68,7 +68,7 @@ final class MsnP2pSession {
                     carriageReturnCount++;
                     if (carriageReturnCount == 4) {
                         String headerData = text.substring(i + 2, i + 50);
-                        MsnRise.log((Object) "burda=======================================");
+                        MsnRise.log("burda=======================================");
                         
                         int fieldIndex = 0;
                         for (int j = i + 2; j < i + 50; j += 4) {
@@ -92,18 +92,18 @@ final class MsnP2pSession {
             
             // 0x20 flag işleme - Data mesajı
             if (slpFields[7] == 32) {
-                MsnRise.log((Object) new StringBuffer().append("").append(slpContent.getBytes().length).toString());
-                MsnRise.log((Object) new StringBuffer().append("Toplam Dosya Boyutu===").append(slpFields[4]).toString());
-                MsnRise.log((Object) new StringBuffer().append("Su ana kadar gonderilen===").append(slpFields[2]).toString());
+                MsnRise.log(new StringBuffer().append("").append(slpContent.getBytes().length).toString());
+                MsnRise.log(new StringBuffer().append("Toplam Dosya Boyutu===").append(slpFields[4]).toString());
+                MsnRise.log(new StringBuffer().append("Su ana kadar gonderilen===").append(slpFields[2]).toString());
                 
                 try {
                     fileData.write(data, dataStartPosition, data.length - 4 - dataStartPosition);
                 } catch (Exception e) {
-                    MsnRise.log((Object) new StringBuffer().append("").append(e).toString());
+                    MsnRise.log(new StringBuffer().append("").append(e).toString());
                 }
                 
                 if (totalSize == (dataSize) + (alignment)) {
-                    MsnRise.log((Object) new StringBuffer()
+                    MsnRise.log(new StringBuffer()
                         .append("============resim ALINDI============|||||||===================")
                         .append(fileData.size()).toString());
                     
@@ -125,26 +125,26 @@ final class MsnP2pSession {
             
             // 0x02 flag işleme - Acknowledgment mesajı
             if (slpFields[7] == 2) {
-                MsnRise.log((Object) "flag 0x20 acknowledged Message");
-                MsnRise.log((Object) new StringBuffer().append("BaseIdentifierMY200OK").append(baseIdentifier).toString());
-                MsnRise.log((Object) new StringBuffer().append("header12[8]").append(slpFields[8]).toString());
+                MsnRise.log("flag 0x20 acknowledged Message");
+                MsnRise.log(new StringBuffer().append("BaseIdentifierMY200OK").append(baseIdentifier).toString());
+                MsnRise.log(new StringBuffer().append("header12[8]").append(slpFields[8]).toString());
                 
                 if (ok200Id == slpFields[9]) {
-                    MsnRise.log((Object) "200ok acknowledged ; sendDataPrep");
+                    MsnRise.log("200ok acknowledged ; sendDataPrep");
                 }
                 
                 if (dataPrepId == slpFields[9]) {
-                    MsnRise.log((Object) " DataPrep acknowledged , send DATA ");
+                    MsnRise.log(" DataPrep acknowledged , send DATA ");
                 }
                 
                 if (dataAckId == slpFields[9]) {
-                    MsnRise.log((Object) " Data acknowledged mesaji geldi.");
+                    MsnRise.log(" Data acknowledged mesaji geldi.");
                 }
             }
             
             // 0x00 flag işleme - Normal mesajlar
             if (slpFields[7] == 0) {
-                MsnRise.log((Object) "flag  0000000000000000000 Message");
+                MsnRise.log("flag  0000000000000000000 Message");
                 
                 if (slpContent.indexOf("") != -1) {
                     sendAcknowledged(slpFields, sequence++);
@@ -156,7 +156,7 @@ final class MsnP2pSession {
                 
                 // INVITE mesajı
                 if (slpContent.indexOf("") != -1) {
-                    MsnRise.log((Object) "****************************** InviteSessionID");
+                    MsnRise.log("****************************** InviteSessionID");
                     
                     try {
                         int sessionIndex = slpContent.indexOf("SessionID: ");
@@ -164,10 +164,10 @@ final class MsnP2pSession {
                             String sessionValue = slpContent.substring(sessionIndex + 11, 
                                 slpContent.indexOf("\r", sessionIndex));
                             sessionId = Integer.parseInt(sessionValue);
-                            MsnRise.log((Object) new StringBuffer().append("************GelenInviteSessionID").append(sessionId).toString());
+                            MsnRise.log(new StringBuffer().append("************GelenInviteSessionID").append(sessionId).toString());
                         }
                     } catch (Exception e) {
-                        MsnRise.log((Object) new StringBuffer().append("hata............GelenInviteSessionID").append(e).toString());
+                        MsnRise.log(new StringBuffer().append("hata............GelenInviteSessionID").append(e).toString());
                         sessionId = 24234523;
                     }
                     
@@ -176,10 +176,10 @@ final class MsnP2pSession {
                         if (contextIndex != -1) {
                             context = slpContent.substring(contextIndex + 9, 
                                 slpContent.indexOf("\r", contextIndex));
-                            MsnRise.log((Object) new StringBuffer().append("************GelenInviteContext").append(context).toString());
+                            MsnRise.log(new StringBuffer().append("************GelenInviteContext").append(context).toString());
                         }
                     } catch (Exception e) {
-                        MsnRise.log((Object) new StringBuffer().append("hata............GelenInviteContext").append(e).toString());
+                        MsnRise.log(new StringBuffer().append("hata............GelenInviteContext").append(e).toString());
                         context = "";
                     }
                     
@@ -192,17 +192,17 @@ final class MsnP2pSession {
                 
                 // Data Preparation mesajı
                 if (alignment == 4) {
-                    MsnRise.log((Object) "Data Preparation Message Message");
+                    MsnRise.log("Data Preparation Message Message");
                     sendAcknowledged(slpFields, sequence++);
                 }
             }
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("").append(e).toString());
+            MsnRise.log(new StringBuffer().append("").append(e).toString());
         }
     }
     
     private void sendDataPrep() {
-        MsnRise.log((Object) "sendDataPrep  bu fonksiyona geldik");
+        MsnRise.log("sendDataPrep  bu fonksiyona geldik");
         
         ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
         
@@ -216,7 +216,7 @@ final class MsnP2pSession {
             sequence++;
             dataPrepId = msnRise.nextRandomNumber();
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendDataPrep fonkisiyoun11 ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendDataPrep fonkisiyoun11 ").append(e).toString());
         }
         
         try {
@@ -240,13 +240,13 @@ final class MsnP2pSession {
             account.sender.sendBytes(dataStream.toByteArray());
             dataStream.close();
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendDataPrep fonkisiyoun ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendDataPrep fonkisiyoun ").append(e).toString());
             e.printStackTrace();
         }
     }
     
     private void send200Ok() {
-        MsnRise.log((Object) "send200Ok bu fonksiyona geldik");
+        MsnRise.log("send200Ok bu fonksiyona geldik");
         ok200Id = msnRise.nextRandomNumber();
         
         String messageBody = new StringBuffer()
@@ -283,7 +283,7 @@ final class MsnP2pSession {
             sequence = sequence - 3;
             baseIdentifier = sequence;
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendOKAcknowledged fonkisiyoun11 ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendOKAcknowledged fonkisiyoun11 ").append(e).toString());
         }
         
         try {
@@ -306,13 +306,13 @@ final class MsnP2pSession {
             account.sender.sendBytes(responseStream.toByteArray());
             responseStream.close();
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("send200OK fonkisiyoun ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("send200OK fonkisiyoun ").append(e).toString());
             e.printStackTrace();
         }
     }
     
     private void sendClose() {
-        MsnRise.log((Object) "sendDataAcknowledged bu fonksiyona geldik");
+        MsnRise.log("sendDataAcknowledged bu fonksiyona geldik");
         closeId = msnRise.nextRandomNumber();
         
         String messageBody = new StringBuffer()
@@ -347,7 +347,7 @@ final class MsnP2pSession {
             
             sequence++;
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendOKAcknowledged fonkisiyoun11 ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendOKAcknowledged fonkisiyoun11 ").append(e).toString());
         }
         
         try {
@@ -372,7 +372,7 @@ final class MsnP2pSession {
             account.sender.sendBytes(closeStream.toByteArray());
             closeStream.close();
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendOKAcknowledged fonkisiyoun ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendOKAcknowledged fonkisiyoun ").append(e).toString());
             e.printStackTrace();
         }
     }
@@ -405,16 +405,16 @@ final class MsnP2pSession {
                 sendData(slpFields, slpStream.toByteArray());
                 slpStream.reset();
                 offset += 1202;
-                MsnRise.log((Object) new StringBuffer().append("Control=").append(i).toString());
+                MsnRise.log(new StringBuffer().append("Control=").append(i).toString());
             }
             
             if (remainder > 0) {
-                MsnRise.log((Object) "Control=kalan");
+                MsnRise.log("Control=kalan");
                 slpFields[2] = offset;
                 slpFields[6] = remainder;
                 slpStream.write(fileDataBytes, offset, remainder);
                 sendData(slpFields, slpStream.toByteArray());
-                MsnRise.log((Object) "Control=kalan2");
+                MsnRise.log("Control=kalan2");
             }
         }
         
@@ -425,7 +425,7 @@ final class MsnP2pSession {
     }
     
     private void sendData(long[] slpFields, byte[] dataChunk) {
-        MsnRise.log((Object) "sendData  bu fonksiyona geldik");
+        MsnRise.log("sendData  bu fonksiyona geldik");
         
         long sequence = slpFields[1];
         long dataOffset = slpFields[2];
@@ -443,7 +443,7 @@ final class MsnP2pSession {
             
             dataAckId = msnRise.nextRandomNumber();
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendOKAcknowledged fonkisiyoun11 ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendOKAcknowledged fonkisiyoun11 ").append(e).toString());
         }
         
         try {
@@ -466,13 +466,13 @@ final class MsnP2pSession {
             account.sender.sendBytes(dataStream.toByteArray());
             dataStream.close();
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendOKAcknowledged fonkisiyoun ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendOKAcknowledged fonkisiyoun ").append(e).toString());
             e.printStackTrace();
         }
     }
     
     private void sendAcknowledged(long[] slpFields, long sequence) {
-        MsnRise.log((Object) "sendAcknowledged bu fonksiyona geldik");
+        MsnRise.log("sendAcknowledged bu fonksiyona geldik");
         
         long sessionId = slpFields[0];
         long sequenceNum = slpFields[1];
@@ -489,7 +489,7 @@ final class MsnP2pSession {
                 .append(messageLength).append("\r\n").toString().getBytes());
             ackStream.write(header.getBytes());
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendAcknowledged fonkisiyoun11 ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendAcknowledged fonkisiyoun11 ").append(e).toString());
         }
         
         try {
@@ -511,7 +511,7 @@ final class MsnP2pSession {
             account.sender.sendBytes(ackStream.toByteArray());
             ackStream.close();
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("sendAcknowledged fonkisiyoun ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("sendAcknowledged fonkisiyoun ").append(e).toString());
             e.printStackTrace();
         }
     }
@@ -536,13 +536,13 @@ final class MsnP2pSession {
             
             return Long.parseLong(hexBuffer.toString(), 16);
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append(" HexBytetoInteger hatasi=").append(e).toString());
+            MsnRise.log(new StringBuffer().append(" HexBytetoInteger hatasi=").append(e).toString());
             return 0;
         }
     }
     
     private String reverseHexBytes(String hexString) {
-        MsnRise.log((Object) new StringBuffer().append("hintli").append(hexString).toString());
+        MsnRise.log(new StringBuffer().append("hintli").append(hexString).toString());
         
         try {
             if (hexString.length() == 8) {
@@ -562,7 +562,7 @@ final class MsnP2pSession {
                     .append(hexString.charAt(1)).toString();
             }
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append(" Littlehintli hatasi=").append(e).toString());
+            MsnRise.log(new StringBuffer().append(" Littlehintli hatasi=").append(e).toString());
             return "hata";
         }
     }
@@ -644,7 +644,7 @@ final class MsnP2pSession {
             String nickBase64_orig = msnRise.getContactNick(getAccountId());
             nickBase64 = msnRise.decodeUrl(nickBase64_orig);
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("HATA MSNObjecttoBase64 ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("HATA MSNObjecttoBase64 ").append(e).toString());
         }
         contextSequence = msnRise.nextRandomNumber();
         objectId = contextSequence;
@@ -658,14 +658,13 @@ final class MsnP2pSession {
     }
     
     private void sendInvite(String context) {
-        String contextString = context;
         ByteArrayOutputStream inviteStream = new ByteArrayOutputStream();
         String contextBase64 = "";
         
         try {
-            contextBase64 = com.twmacinta.util.a.b(contextString.getBytes());
+            contextBase64 = com.twmacinta.util.a.b(context.getBytes());
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("HATA MSNObjecttoBase64 ").append(e).toString());
+            MsnRise.log(new StringBuffer().append("HATA MSNObjecttoBase64 ").append(e).toString());
         }
         
         callId = msnRise.generateGuid();
@@ -724,9 +723,9 @@ final class MsnP2pSession {
             reserved6 = "00000000";
             reserved7 = "00000000";
             
-            MsnRise.log((Object) new StringBuffer().append("rakamhintli=").append(dataSizeHex).toString());
-            MsnRise.log((Object) new StringBuffer().append("Identifier=").append(identifier).toString());
-            MsnRise.log((Object) new StringBuffer().append("").append(ackId).toString());
+            MsnRise.log(new StringBuffer().append("rakamhintli=").append(dataSizeHex).toString());
+            MsnRise.log(new StringBuffer().append("Identifier=").append(identifier).toString());
+            MsnRise.log(new StringBuffer().append("").append(ackId).toString());
             
             String[] slpFields = {chunkHeader, identifier, reserved1, reserved2, 
                 this.totalSize, reserved3, this.dataSize, 
@@ -742,7 +741,7 @@ final class MsnP2pSession {
             account.sender.sendBytes(inviteStream.toByteArray());
             inviteStream.close();
         } catch (Exception e) {
-            MsnRise.log((Object) new StringBuffer().append("hata var file transer denemesi").append(e).toString());
+            MsnRise.log(new StringBuffer().append("hata var file transer denemesi").append(e).toString());
             e.printStackTrace();
         }
     }

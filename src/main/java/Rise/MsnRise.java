@@ -658,11 +658,7 @@ public class MsnRise extends MIDlet implements CommandListener {
             } catch (Exception e2) {
             }
         }
-        if (pictureBytes != null) {
-            return pictureBytes;
-        } else {
-            return null;
-        }
+        return pictureBytes;
     }
     
 

@@ -477,7 +477,7 @@ public final class MsnSocketThread implements Runnable {
 
         }
         this.session.statusText = ("Typing..");
-        this.typingStatus = ((int) 2);
+        this.typingStatus = 2;
     }
 
     /**
@@ -555,12 +555,6 @@ public final class MsnSocketThread implements Runnable {
                 }
                 if (text.indexOf("AuthCookie: ") != -1) {
                     this.authCookie = text.substring("AuthCookie: ".length());
-                }
-                if (text.indexOf("Request-Data: ") != -1) {
-                    String rdata = text.substring("Request-Data: ".length());
-                }
-                if (text.indexOf("Sender-Connect: ") != -1) {
-                    String senderConnect = text.substring("Sender-Connect: ".length());
                 }
                 if (text.indexOf("Application-File: ") != -1) {
                     this.fileName = text.substring("Application-File: ".length());

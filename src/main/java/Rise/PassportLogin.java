@@ -58,7 +58,6 @@ public final class PassportLogin extends Thread
 
     private void connect()
     {
-        StringBuffer sb = new StringBuffer();
         try
         {
             connection = (HttpsConnection)Connector.open(loginUrl);
@@ -112,7 +111,6 @@ public final class PassportLogin extends Thread
         {
             try
             {
-                Object stream = null;
                 String strPassportURL = connection.getHeaderField("PassportURLs");
                 System.out.println("strPassportURL::::" + strPassportURL);
                 if (strPassportURL == null)

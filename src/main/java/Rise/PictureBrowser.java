@@ -79,10 +79,7 @@ final class PictureBrowser extends ImageCanvas {
                     continue;
                 }
                 byteCount = imageData.length;
-                Image img = null;
-                // Static call through a null reference; it compiles to Image.createImage and does
-                // not throw on the null.
-                img = img.createImage(imageData, 0, byteCount);
+                Image img = Image.createImage(imageData, 0, byteCount);
                 if (img == null) {
                     files.removeElementAt(index);
                     index--;
@@ -128,8 +125,7 @@ final class PictureBrowser extends ImageCanvas {
                     continue;
                 }
                 byteCount = imageData.length;
-                Image img = null;
-                img = img.createImage(imageData, 0, byteCount);
+                Image img = Image.createImage(imageData, 0, byteCount);
                 if (img == null) {
                     files.removeElementAt(index);
                     if (index == 0) {

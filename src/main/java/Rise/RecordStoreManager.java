@@ -69,10 +69,8 @@ public final class RecordStoreManager {
 
     // kaydedilmiş başka rms dosyaları varmı?
     public final String[] listStores() {
-        String recstorelist[] = null;
         try {
-            recstorelist = RecordStore.listRecordStores();
-            return recstorelist;
+            return RecordStore.listRecordStores();
         } catch (Exception e) {
             logError(e.toString());
             return null;

@@ -493,7 +493,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                lineRects[lineCount][3] = yPos;
                // Types 2, 6 and 7 show only their first row unless they are the selected message.
                if((turu==2||turu==6||turu==7)&&model.getDistance()!=i){break;}
-               extraLines++;lineCount++;yPos += ((short) this.lineHeight);
+               extraLines++;lineCount++;yPos += this.lineHeight;
                charPos++; lineStart = charPos;  lineWidth = 0;
                // Type 3 entries collapse to one row unless selected. When shown in full, the
                // second and third rows are recorded as mark lines, which later switch the text
@@ -518,7 +518,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                     lineRects[lineCount][0] = lineStart;
                     lineRects[lineCount][1] = (short)(charPos-lineStart);
                     lineRects[lineCount][2] = textWidth;
-                    lineRects[lineCount][3] = (short)yPos;
+                    lineRects[lineCount][3] = yPos;
                     if((turu==2||turu==6||turu==7)&&model.getDistance()!=i){break;}
                     extraLines++;lineCount++;
                     // Only the first row is indented by the prefix or icon width, and later rows
@@ -548,7 +548,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                     lineRects[lineCount][0] = lineStart;
                     lineRects[lineCount][1] = (short)(charPos-lineStart);
                     lineRects[lineCount][2] = textWidth;
-                    lineRects[lineCount][3] = (short)yPos;
+                    lineRects[lineCount][3] = yPos;
                    break;
                }
           }
@@ -736,23 +736,22 @@ try{
      * full-screen canvas.
      */
     public final void handleKey(int keycode) {
-        int ms=keycode;
-        if(ms==2){
+        if(keycode==2){
             this.showMenu();
             controller.midlet.saveCurrentScreen();
-        }else if(ms==5){
+        }else if(keycode==5){
             this.showMenu();
             controller.midlet.saveCurrentScreen();
-        }else if(ms==1){
+        }else if(keycode==1){
             // The cursor does not move up while the selected message overflows the top. The paint
             // step scrolls instead.
             if(!(overflowUp)){model.moveCursor(true);}
             pulseCount=10;
-        }else if(ms==6){
+        }else if(keycode==6){
             model.moveCursor(false);
             // scrollPos is only reduced when the newest row is selected, and it is clamped at 0.
             if(isLastLine){scrollPos--;if(scrollPos<0){scrollPos=0;}}
-        }else if(ms==53){
+        }else if(keycode==53){
             this.activateSelected();
         }
         refresh();
@@ -1080,10 +1079,10 @@ try{
         }
 
         private Image buildSoftKeyBar() {
-            offscreen = Image.createImage((int)viewWidth(SmileyIcons.this), (int)this.softkeyHeight);
+            offscreen = Image.createImage(viewWidth(SmileyIcons.this), this.softkeyHeight);
             Graphics g = offscreen.getGraphics();
             g.setColor(100, 100, 120);
-            g.fillRect(0, 0, viewWidth(SmileyIcons.this), (int)this.softkeyHeight);
+            g.fillRect(0, 0, viewWidth(SmileyIcons.this), this.softkeyHeight);
             g.setColor( 0, 0, 0);
             g.fillRect(2, 3, 20, 20);
             g.fillRect(24, 3, 20, 20);

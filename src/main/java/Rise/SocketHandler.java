@@ -36,7 +36,6 @@ public final class SocketHandler implements Runnable
 
         public void startThread()
 	{
-		thread=null;
 		thread=new Thread(this);
 		thread.start();
 	}

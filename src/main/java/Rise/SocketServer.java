@@ -28,10 +28,8 @@ FileTransferThread session;
 public SocketServer(MsnRise m,FileTransferThread fts,String in,boolean boolsessionMode)
 {
 	running = true;
-	address = "socket://:5001";
 	clientMode=boolsessionMode;
 	session = fts;
-	// The address argument replaces the default set above.
 	address = in;
 	midlet = m;
 	startThread();
@@ -40,7 +38,6 @@ public SocketServer(MsnRise m,FileTransferThread fts,String in,boolean boolsessi
 
 private void startThread()
 {
-	t = null;
 	t = new Thread(this);
 	t.start();
 }
