@@ -138,16 +138,16 @@ public final class AppController implements Runnable, CommandListener {
       super();
       this.midlet = midlet;
 
-      sendCommand = new Command(translate("Send"), 2, 1);
-      menuCommand = new Command(translate("Menu"), 4, 1);
+      sendCommand = new Command(translate("Send"), Command.BACK, 1);
+      menuCommand = new Command(translate("Menu"), Command.OK, 1);
 
-      backCommand = new Command(translate("Back"), 2, 1);
+      backCommand = new Command(translate("Back"), Command.BACK, 1);
 
       this.reconnectable = reconnectable;
 
       display = Display.getDisplay(this.midlet);
 
-      inputField = new TextField("", "", 160, 0);
+      inputField = new TextField("", "", 160, TextField.ANY);
       textFieldHeight = inputField.getPreferredHeight();
       MsnRise.log("tfheight=" + textFieldHeight);
 

@@ -36,7 +36,7 @@ public final class ImageScaler {
                     gcImg.setClip(x, y, 1, 1);
 
                     gcImg.drawImage(image, x - ((x * oldWidth) / newWidth),
-                            y - ((y * oldHeight) / icity), 20);
+                            y - ((y * oldHeight) / icity), Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (!cleanColors) {

@@ -83,9 +83,9 @@ public final class ListRenderer {
 
         // Set draw background
         try {
-            // 0x14 is TOP|LEFT (16|4). A missing or failing cloud image leaves the background
-            // blank without stopping the render.
-            g.drawImage(Images.clouds, 0, 0, 0x14);
+            // A missing or failing cloud image leaves the background blank without stopping the
+            // render.
+            g.drawImage(Images.clouds, 0, 0, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
         g.setColor(201, 34, 13);
@@ -93,7 +93,7 @@ public final class ListRenderer {
         for (int i = 0; i < items.length; i++) {
             if (this.selected == i) {
                 // Draw row background
-                g.drawImage(bg, 0, i * rowHeight, 20);
+                g.drawImage(bg, 0, i * rowHeight, Graphics.TOP | Graphics.LEFT);
                 g.setColor(21, 34, 213);
                 g.drawRect(0, i * rowHeight, imgWidth - 1, rowHeight);
                 g.setColor(201, 34, 13);
@@ -109,10 +109,10 @@ public final class ListRenderer {
             }
             // Draw icon
             if (icons != null) {
-                g.drawImage(icons[i], 0, i * rowHeight, 20);
+                g.drawImage(icons[i], 0, i * rowHeight, Graphics.TOP | Graphics.LEFT);
             }
             // Draw text
-            g.drawString(items[i], iconWidth + 1, i * rowHeight, 20);
+            g.drawString(items[i], iconWidth + 1, i * rowHeight, Graphics.TOP | Graphics.LEFT);
         }
         // Draw border
         g.setColor(0x000000);

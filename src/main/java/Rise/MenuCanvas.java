@@ -157,19 +157,19 @@ public class MenuCanvas extends Canvas {
         // Draw items
         g.setColor(152, 37, 158);
         for (int i = 0; i < items.length; i++) {
-            g.drawString(items[i], itemX, i * (itemHeight + 3) + 3 + itemsY, 20);
+            g.drawString(items[i], itemX, i * (itemHeight + 3) + 3 + itemsY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Draw picture
         if (picture != null) {
-            // 33 is BOTTOM|HCENTER (32|1), so the picture sits centred against the bottom edge.
-            g.drawImage(picture, viewWidth / 2, viewHeight, 33);
+            // The picture sits centred against the bottom edge.
+            g.drawImage(picture, viewWidth / 2, viewHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         // Draw status text
         if (statusText != null) {
             g.setColor(0, 0, 0);
-            g.drawString(statusText, 5, 5, 20);
+            g.drawString(statusText, 5, 5, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -185,21 +185,20 @@ public class MenuCanvas extends Canvas {
         }
 
         int code = getGameAction(keyCode);
-        // Game actions 1, 6 and 8 are UP, DOWN and FIRE. Movement clamps at rows 0 and 3 instead
-        // of wrapping.
-        if (code == (int) 1) {// Up arrow
+        // Movement clamps at rows 0 and 3 instead of wrapping.
+        if (code == UP) {// Up arrow
             if (selectedIndex > 0) {
                 selectedIndex--;
             } else {
                 selectedIndex = 0;
             }
 
-        } else if (code == (int) 6) { // Down arrow
+        } else if (code == DOWN) { // Down arrow
 
             if (selectedIndex < 3) {
                 selectedIndex++;
             }
-        } else if (code == (int) 8) {// Fire
+        } else if (code == FIRE) {// Fire
             // The case order must match the order of items set in the constructor.
             switch (selectedIndex) {
                 case 0:

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -43,7 +44,7 @@ public class MsnRise extends MIDlet implements CommandListener {
     static String language = "English";
     static int pingInterval = 5;
     boolean langaugeSupported = false;
-    static int fontSize = 8;
+    static int fontSize = Font.SIZE_SMALL;
     int pendingCount;
     int pendingRetries;
     int lastSelected;
@@ -196,7 +197,7 @@ public class MsnRise extends MIDlet implements CommandListener {
 
     public final void showUserInfo() {
         userNameField = new TextField(translate("User Name"), userName, 50, TextField.ANY);
-        passwordField = new TextField(translate("Password"), password, 30, TextField.PASSWORD | (1 << 16));
+        passwordField = new TextField(translate("Password"), password, 30, TextField.PASSWORD);
         userInfoForm = new Form(translate("User Info"));
         userInfoForm.append(userNameField);
         userInfoForm.append(passwordField);
@@ -375,11 +376,11 @@ public class MsnRise extends MIDlet implements CommandListener {
             if (hafizaFontSize.lastRecord != null) {
                 fontSize = Integer.parseInt(hafizaFontSize.lastRecord);
             } else {
-                fontSize = 8;
+                fontSize = Font.SIZE_SMALL;
             }
             hafizaFontSize.close();
         } catch (Exception e) {
-            fontSize = 8;
+            fontSize = Font.SIZE_SMALL;
         }
         try {
             RecordStoreManager hafizaPingTime = new RecordStoreManager();

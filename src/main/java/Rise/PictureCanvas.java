@@ -34,14 +34,12 @@ public final class PictureCanvas extends Canvas {
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.width, this.height);
       if(this.image != null) {
-         // Anchor 3 is HCENTER|VCENTER, so the image is centered on the point given.
-         g.drawImage(this.image, this.width / 2, this.height / 2, 3);
+         g.drawImage(this.image, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       if(this.text != null) {
          g.setColor(0, 0, 0);
-         // Anchor 20 is TOP|LEFT.
-         g.drawString(this.text, 5, 5, 20);
+         g.drawString(this.text, 5, 5, Graphics.TOP | Graphics.LEFT);
       }
 
    }

@@ -16,8 +16,7 @@ final class SendMenu extends ImageCanvas {
         this.menuItems[0] = MsnRise.translate("Send");
         this.menuItems[1] = "Send As Object";
         this.menuItems[2] = MsnRise.translate("Back");
-        // Font.getFont(64, 1, 0) is a proportional bold font at medium size.
-        this.font = Font.getFont(64, 1, 0);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 
     private void sendMessage() {

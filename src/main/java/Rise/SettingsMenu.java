@@ -1,5 +1,6 @@
 package Rise;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -51,15 +52,13 @@ MsnRise midlet;
 public SettingsMenu(MsnRise ui)
 {
 	midlet = ui;
-	// Command type 7 is EXIT and 2 is BACK in the MIDP Command constants.
-	exitCommand = new Command(MsnRise.translate("Exit"), 7, 1);
-	backCommand = new Command(MsnRise.translate("Back"), 2, 1);
-	// Face 0 is SYSTEM, style 0 is PLAIN and size 8 is SMALL.
-	font = Font.getFont(0, 0, 8);
+	exitCommand = new Command(MsnRise.translate("Exit"), Command.EXIT, 1);
+	backCommand = new Command(MsnRise.translate("Back"), Command.BACK, 1);
+	font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	display = Display.getDisplay(ui);
-	// List type 3 is IMPLICIT, so picking an entry raises List.SELECT_COMMAND, which commandAction
+	// The list is IMPLICIT, so picking an entry raises List.SELECT_COMMAND, which commandAction
 	// dispatches by index.
-	optionsList = new List(MsnRise.translate("Options"), 3);
+	optionsList = new List(MsnRise.translate("Options"), List.IMPLICIT);
 	// The order of these entries must match the switch cases in commandAction.
 	optionsList.append(MsnRise.translate("Notifications"), null);
 	optionsList.append(MsnRise.translate("Picture Format"), null);
@@ -114,16 +113,16 @@ private void showPictureFormat()
 	}
 	pictureFormatForm = new Form(MsnRise.translate("Picture Format"));
 	pictureSizeGauge = new Gauge(MsnRise.translate("Picture Size"), true, 20, i);
-	// ChoiceGroup type 2 is MULTIPLE, which gives a single Yes checkbox here.
-	pictureSizeChoice = new ChoiceGroup(MsnRise.translate("Picture Size"), 2);
+	// A MULTIPLE group gives a single Yes checkbox here.
+	pictureSizeChoice = new ChoiceGroup(MsnRise.translate("Picture Size"), Choice.MULTIPLE);
 	pictureSizeChoice.append(MsnRise.translate("Yes"), null);
 	pictureSizeChoice.setSelectedIndex(0, sizeSelected);
-	cameraChoice = new ChoiceGroup(MsnRise.translate("Use second camera"), 2);
+	cameraChoice = new ChoiceGroup(MsnRise.translate("Use second camera"), Choice.MULTIPLE);
 	cameraChoice.append(MsnRise.translate("Yes"), null);
 	cameraChoice.setSelectedIndex(0, midlet.useSecondCamera);
-	// Type 1 is EXCLUSIVE, so exactly one encoding can be picked.
-	formatChoice = new ChoiceGroup(MsnRise.translate("Picture Format"), 1);
-	formatChoice.setFitPolicy(1);
+	// The group is EXCLUSIVE, so exactly one encoding can be picked.
+	formatChoice = new ChoiceGroup(MsnRise.translate("Picture Format"), Choice.EXCLUSIVE);
+	formatChoice.setFitPolicy(Choice.TEXT_WRAP_ON);
 	String s = System.getProperty("video.snapshot.encodings");
 	System.out.println((new StringBuffer()).append("video.snapshot.encodings :").append(s).toString());
 	if(s != null)
@@ -261,35 +260,35 @@ public final void commandAction(Command command, Displayable displayable)
 		// implicit list.
 		switch(((List)display.getCurrent()).getSelectedIndex())
 		{
-		case 0: // '\0'
+		case 0:
 			showNotifications();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			showPictureFormat();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			showVoiceFormat();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			showConnection();
 			break;
 
-		case 4: // '\004'
+		case 4:
 			showFontSize();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			showHelp();
 			break;
 
-		case 6: // '\006'
+		case 6:
 			showAbout();
 			break;
 
-		case 7: // '\007'
+		case 7:
 			selectLanguage();
 			break;
 
@@ -361,20 +360,19 @@ public final void commandAction(Command command, Displayable displayable)
 			midlet.useSlidingScreens = false;
 		try
 		{
-			// Index to Font size constant: Small is 8, Medium is 0 and Large is 16, the reverse of
-			// the mapping in showFontSize.
+			// Index to Font size constant, the reverse of the mapping in showFontSize.
 			switch(formatChoice.getSelectedIndex())
 			{
-			case 0: // '\0'
-				MsnRise.fontSize = 8;
+			case 0:
+				MsnRise.fontSize = Font.SIZE_SMALL;
 				break;
 
-			case 1: // '\001'
-				MsnRise.fontSize = 0;
+			case 1:
+				MsnRise.fontSize = Font.SIZE_MEDIUM;
 				break;
 
-			case 2: // '\002'
-				MsnRise.fontSize = 16;
+			case 2:
+				MsnRise.fontSize = Font.SIZE_LARGE;
 				break;
 
 			default:
@@ -384,7 +382,7 @@ public final void commandAction(Command command, Displayable displayable)
 		}
 		catch(Exception _ex)
 		{
-			MsnRise.fontSize = 8;
+			MsnRise.fontSize = Font.SIZE_SMALL;
 		}
 		try
 		{
@@ -436,7 +434,7 @@ private void selectLanguage()
 private void showConnection()
 {
 	pingTimeForm = new Form(MsnRise.translate("Connection"));
-	formatChoice = new ChoiceGroup(MsnRise.translate("Ping Time"), 1);
+	formatChoice = new ChoiceGroup(MsnRise.translate("Ping Time"), Choice.EXCLUSIVE);
 	formatChoice.append((new StringBuffer()).append("2 ").append(MsnRise.translate("minute")).toString(), null);
 	formatChoice.append((new StringBuffer()).append("3 ").append(MsnRise.translate("minute")).toString(), null);
 	formatChoice.append((new StringBuffer()).append("5 ").append(MsnRise.translate("minute")).toString(), null);
@@ -448,31 +446,31 @@ private void showConnection()
 	// 4, leaves the platform's default selection.
 	switch(MsnRise.pingInterval)
 	{
-	case 2: // '\002'
+	case 2:
 		formatChoice.setSelectedIndex(0, true);
 		break;
 
-	case 3: // '\003'
+	case 3:
 		formatChoice.setSelectedIndex(1, true);
 		break;
 
-	case 5: // '\005'
+	case 5:
 		formatChoice.setSelectedIndex(2, true);
 		break;
 
-	case 9: // '\t'
+	case 9:
 		formatChoice.setSelectedIndex(3, true);
 		break;
 
-	case 15: // '\017'
+	case 15:
 		formatChoice.setSelectedIndex(4, true);
 		break;
 
-	case 30: // '\036'
+	case 30:
 		formatChoice.setSelectedIndex(5, true);
 		break;
 
-	case 100: // 'd'
+	case 100:
 		formatChoice.setSelectedIndex(6, true);
 		break;
 
@@ -489,12 +487,12 @@ private void showConnection()
 
 private void showFontSize()
 {
-	animationChoice = new ChoiceGroup(MsnRise.translate("Use Animations"), 2);
+	animationChoice = new ChoiceGroup(MsnRise.translate("Use Animations"), Choice.MULTIPLE);
 	animationChoice.append(MsnRise.translate("Yes"), null);
 	animationChoice.setSelectedIndex(0, midlet.useSlidingScreens);
 	// The form title reuses the "Connection" key.
 	fontForm = new Form(MsnRise.translate("Connection"));
-	formatChoice = new ChoiceGroup(MsnRise.translate("Font Size"), 1);
+	formatChoice = new ChoiceGroup(MsnRise.translate("Font Size"), Choice.EXCLUSIVE);
 	formatChoice.append(MsnRise.translate("Small"), null);
 	formatChoice.append(MsnRise.translate("Medium"), null);
 	formatChoice.append(MsnRise.translate("Large"), null);
@@ -505,15 +503,15 @@ private void showFontSize()
 	// Maps Font size constants back to list indices. Other values leave no explicit selection.
 	switch(MsnRise.fontSize)
 	{
-	case 0: // '\0'
+	case Font.SIZE_MEDIUM:
 		formatChoice.setSelectedIndex(1, true);
 		break;
 
-	case 8: // '\b'
+	case Font.SIZE_SMALL:
 		formatChoice.setSelectedIndex(0, true);
 		break;
 
-	case 16: // '\020'
+	case Font.SIZE_LARGE:
 		formatChoice.setSelectedIndex(2, true);
 		break;
 

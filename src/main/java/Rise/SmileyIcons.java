@@ -316,11 +316,10 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
     }
 
     /**
-     * The content is rendered off-screen each time and blitted at the origin. Anchor 20 is
-     * TOP|LEFT.
+     * The content is rendered off-screen each time and blitted at the origin.
      */
     protected final void paint(Graphics grafik, int ent, int ty) {
-        grafik.drawImage(createBuffer(), 0, 0, 20);
+        grafik.drawImage(createBuffer(), 0, 0, Graphics.TOP|Graphics.LEFT);
     }
 
     private Image createBuffer(){
@@ -372,7 +371,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
        }
        //header ciz
 
-       grafik.drawImage(headerImage,0,font.getHeight()+10,20);
+       grafik.drawImage(headerImage,0,font.getHeight()+10,Graphics.TOP|Graphics.LEFT);
 
 
     //dp ciz
@@ -722,7 +721,7 @@ try{
     protected final boolean traverse(int ynon,int EnYeni, int gdk, int[] ze) {
         this.handleKey(ynon);//satirlardan birini ec secer
         switch (ynon) {
-            case 6: {
+            case Canvas.DOWN: {
                 if(model.count==0){return false;}
                 if(atBottom&&model.getDistance()==model.count-1){atBottom=false;return false;}
                 if(model.getDistance()==model.count-1){atBottom=true;return true;}else{atBottom=false;}
@@ -732,51 +731,49 @@ try{
     }
 
     /**
-     * The codes are Canvas game actions: 1 up, 6 down, 2 left, 5 right. LEFT/RIGHT switch to the
-     * full-screen canvas.
+     * The codes are Canvas game actions. LEFT/RIGHT switch to the full-screen canvas.
      */
     public final void handleKey(int keycode) {
-        if(keycode==2){
+        if(keycode==Canvas.LEFT){
             this.showMenu();
             controller.midlet.saveCurrentScreen();
-        }else if(keycode==5){
+        }else if(keycode==Canvas.RIGHT){
             this.showMenu();
             controller.midlet.saveCurrentScreen();
-        }else if(keycode==1){
+        }else if(keycode==Canvas.UP){
             // The cursor does not move up while the selected message overflows the top. The paint
             // step scrolls instead.
             if(!(overflowUp)){model.moveCursor(true);}
             pulseCount=10;
-        }else if(keycode==6){
+        }else if(keycode==Canvas.DOWN){
             model.moveCursor(false);
             // scrollPos is only reduced when the newest row is selected, and it is clamped at 0.
             if(isLastLine){scrollPos--;if(scrollPos<0){scrollPos=0;}}
-        }else if(keycode==53){
+        }else if(keycode==Canvas.KEY_NUM5){
             this.activateSelected();
         }
         refresh();
     }
 
     public final void keyPressed(int ha) {
-        if(this.getGameAction(ha)==8){
+        if(this.getGameAction(ha)==Canvas.FIRE){
             this.activateSelected();
         }
-        // Raw codes 52/54/50/56 are the digit keys 4/6/2/8, so the numeric pad works as arrows
-        // too.
-        if(ha==2||ha==52){
+        // The digit keys 4/6/2/8 work as arrows too.
+        if(ha==Canvas.LEFT||ha==Canvas.KEY_NUM4){
             this.showMenu();
             controller.midlet.saveCurrentScreen();
         }
-        else if(ha==5||ha==54){
+        else if(ha==Canvas.RIGHT||ha==Canvas.KEY_NUM6){
                 this.showMenu();
                 controller.midlet.saveCurrentScreen();
         }
-        else if(ha==1||ha==50){
+        else if(ha==Canvas.UP||ha==Canvas.KEY_NUM2){
 
                              if(!(overflowUp)){model.moveCursor(true);}
                              pulseCount=10;
             }
-            else if(ha==6||ha==56){
+            else if(ha==Canvas.DOWN||ha==Canvas.KEY_NUM8){
                              model.moveCursor(false);
                              if(isLastLine){
                                  scrollPos--;
@@ -1233,13 +1230,13 @@ try{
                 }else{
                     if(alertBox.getType()==2){
                         int aksiyon=getGameAction(keyCode);
-                        if(aksiyon==2){
+                        if(aksiyon==Canvas.LEFT){
                             alertBox.setSelection(0);
                         }
-                        if(aksiyon==5){
+                        if(aksiyon==Canvas.RIGHT){
                             alertBox.setSelection(1);
                         }
-                        if(aksiyon==8&&alertBox.getText().equals(controller.translate("Do you want to exit"))){
+                        if(aksiyon==Canvas.FIRE&&alertBox.getText().equals(controller.translate("Do you want to exit"))){
                             if(alertBox.getSelection()==0){controller.exitApp();}
                             if(alertBox.getSelection()==1){dismissAlert();}
                         }
@@ -1261,7 +1258,7 @@ try{
             closeMenu();
         }
 
-        if (action == 1) {
+        if (action == Canvas.UP) {
             if(!currentName().equals(" ")){
                 if (leftMenuOpen) {
                     this.statusMenu.selectPrevious();
@@ -1284,7 +1281,7 @@ try{
             }
             }
 
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             if(!currentName().equals(" ")){
                 if (leftMenuOpen) {
                     this.statusMenu.selectNext();
@@ -1307,7 +1304,7 @@ try{
             }
             }
 
-        } else if (action == 2) {
+        } else if (action == Canvas.LEFT) {
             if(!currentName().equals(" ")){
                 if(leftMenuOpen){
                     leftMenuOpen=false;
@@ -1354,7 +1351,7 @@ try{
                     }
                 }
             }
-        }else if (action == 8||controller.midlet.lastSelected==keyCode) {
+        }else if (action == Canvas.FIRE||controller.midlet.lastSelected==keyCode) {
                 controller.midlet.saveCurrentScreen();
                 if(leftMenuOpen){
                     System.out.println(statusMenu.items[statusMenu.selected]);
@@ -1444,7 +1441,7 @@ try{
         } else if (keyAction == Canvas.DOWN) {
            handleKey(keyAction);
         } else {
-            if (keyCode==49) {
+            if (keyCode==Canvas.KEY_NUM1) {
                 controller.showMainScreen();
             } else if (keyAction == Canvas.LEFT) {
                 controller.nextWindow();
@@ -1461,7 +1458,7 @@ try{
  private void handleListKey(int keyCode) {
         int keyAction = this.getGameAction(keyCode);
 
-        if (keyAction == 1) {
+        if (keyAction == Canvas.UP) {
             if (menuOpen) {
                 menuOpen = false;
                 menuIndex = 0;
@@ -1469,7 +1466,7 @@ try{
             } else {
                 handleKey(keyAction);
             }
-        } else if (keyAction == 6) {
+        } else if (keyAction == Canvas.DOWN) {
             // DOWN at the last message opens the bottom icon bar in the non-softkey layout. UP
             // closes it and resets the selection.
             if (modelOf(SmileyIcons.this).getDistance() == modelOf(SmileyIcons.this).count - 1) {
@@ -1478,7 +1475,7 @@ try{
             }
             handleKey(keyAction);
         } else {
-            if (keyCode==49) {
+            if (keyCode==Canvas.KEY_NUM1) {
                 controller.showMainScreen();
             } else if (keyAction == Canvas.LEFT) {
                 if (menuOpen) {
