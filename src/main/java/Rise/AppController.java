@@ -1411,23 +1411,23 @@ public final class AppController implements Runnable, CommandListener {
    public final void setStatus(int status) {
       switch (status) {
          case 0:
-            midlet.handshakeTag = "NLN";
+            midlet.chosenStatus = "NLN";
             break;
          case 1:
-            midlet.handshakeTag = "BSY";
+            midlet.chosenStatus = "BSY";
             break;
          case 2:
-            midlet.handshakeTag = "AWY";
+            midlet.chosenStatus = "AWY";
             break;
          case 3:
-            midlet.handshakeTag = "HDN";
+            midlet.chosenStatus = "HDN";
             break;
          default:
             MsnRise.log("sorun var " + "status menu");
             break;
       }
       messageSender.sendLine("CHG " + midlet.nextTransactionId() + " "
-              + midlet.handshakeTag + " " + midlet.protocolFlags +
+              + midlet.chosenStatus + " " + midlet.protocolFlags +
               " " + encodedMsnObject);
    }
 
@@ -1456,14 +1456,14 @@ public final class AppController implements Runnable, CommandListener {
       iconStore.addRecord(bytembkabi);
       iconStore.close();
       messageSender.sendLine("CHG " + midlet.nextTransactionId() + " "
-              + midlet.handshakeTag + " " + midlet.protocolFlags +
+              + midlet.chosenStatus + " " + midlet.protocolFlags +
               " " + encodedMsnObject);
    }
 
    private void endPassportSession() {
       sendOwnPicture();
       messageSender.sendLine("CHG " + midlet.nextTransactionId() + " "
-              + midlet.handshakeTag + " " + midlet.protocolFlags +
+              + midlet.chosenStatus + " " + midlet.protocolFlags +
               " " + encodedMsnObject);
 
       try {

@@ -126,10 +126,10 @@ final class CameraCanvas extends Canvas implements Runnable
                 VideoControl.USE_DIRECT_VIDEO, this);
             try
             {
-                int Hsize = owner.midlet.pendingCount - 2 * lineHeight - 10;
-                if (owner.midlet.pendingCount > owner.midlet.pendingRetries)
+                int Hsize = owner.midlet.screenWidth - 2 * lineHeight - 10;
+                if (owner.midlet.screenWidth > owner.midlet.screenHeight)
                 {
-                    Hsize = owner.midlet.pendingRetries - 2 * lineHeight - 10;
+                    Hsize = owner.midlet.screenHeight - 2 * lineHeight - 10;
                 }
                 if (Hsize < 20)
                 {

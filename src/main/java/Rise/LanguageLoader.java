@@ -140,7 +140,7 @@ public final void loadLanguage() throws Exception {
 
 
 /**
- * Fields 3 and 4 set lastSelected and bufferSize. Fields 5 to 7 are only parsed. Any field that
+ * Fields 3 and 4 set leftSoftKey and rightSoftKey. Fields 5 to 7 are only parsed. Any field that
  * fails to parse is left unchanged, and useSoftKeys is set regardless.
  */
 private void applyLine(String s)
@@ -148,14 +148,14 @@ private void applyLine(String s)
 	System.out.println((new StringBuffer()).append("bulduk biseyler").append(s).toString());
 	try
 	{
-		midlet.lastSelected = Integer.parseInt(getTabField(s, 3));
+		midlet.leftSoftKey = Integer.parseInt(getTabField(s, 3));
 	}
 	catch(Exception _ex)
 	{
 	}
 	try
 	{
-		midlet.bufferSize = Integer.parseInt(getTabField(s, 4));
+		midlet.rightSoftKey = Integer.parseInt(getTabField(s, 4));
 	}
 	catch(Exception _ex)
 	{

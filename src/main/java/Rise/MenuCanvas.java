@@ -132,8 +132,8 @@ public class MenuCanvas extends Canvas {
         viewWidth = getWidth();
         viewHeight = getHeight();
         // Canvas width and height are copied into app on every repaint.
-        app.pendingCount = viewWidth;
-        app.pendingRetries = viewHeight;
+        app.screenWidth = viewWidth;
+        app.screenHeight = viewHeight;
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, viewWidth, viewHeight);
 

@@ -43,12 +43,12 @@ public class MsnRise extends MIDlet implements CommandListener {
     LanguageLoader startupLoader;
     static String language = "English";
     static int pingInterval = 5;
-    boolean langaugeSupported = false;
+    boolean languageSupported = false;
     static int fontSize = Font.SIZE_SMALL;
-    int pendingCount;
-    int pendingRetries;
-    int lastSelected;
-    int bufferSize;
+    int screenWidth;
+    int screenHeight;
+    int leftSoftKey;
+    int rightSoftKey;
     boolean useSoftKeys;
 
     public MsnRise() {
@@ -110,7 +110,7 @@ public class MsnRise extends MIDlet implements CommandListener {
     }
 
     public final void showStartScreen() {
-        if(langaugeSupported == true) {
+        if(languageSupported == true) {
             showMainMenu();
             return;
         }
@@ -434,7 +434,7 @@ public class MsnRise extends MIDlet implements CommandListener {
             recordStore.close();
             language = recordStore.lastRecord;
             if(language.equals("English") || language.equals("Türkçe")) {
-                langaugeSupported = true;
+                languageSupported = true;
             }
         } catch (Exception e) {
             language = "English";
@@ -476,7 +476,7 @@ public class MsnRise extends MIDlet implements CommandListener {
         }
     }
 
-    String handshakeTag = "HDN";
+    String chosenStatus = "HDN";
     int protocolFlags = 536870944;
     int transactionId = 20;
 

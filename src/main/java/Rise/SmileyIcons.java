@@ -180,13 +180,13 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
         int ngd;
 
         // The height is the form's height minus the text field and a 5px gap. Below 10px, it falls
-        // back to a fixed height chosen by the screen height stored in pendingRetries.
+        // back to a fixed height chosen by the screen height stored in screenHeight.
         ngd=controller.mainForm.getHeight()-controller.textFieldHeight-5;
         if(ngd<10){
 
-            if (controller.midlet.pendingRetries == 320) {
+            if (controller.midlet.screenHeight == 320) {
                 ngd = 200;
-            } else if (controller.midlet.pendingRetries == 208) {
+            } else if (controller.midlet.screenHeight == 208) {
                 ngd = 113;
             } else {
                 ngd = 144;
@@ -205,9 +205,9 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
         ngd=controller.mainForm.getHeight()-controller.textFieldHeight-5;
         if(ngd<10){
 
-            if (controller.midlet.pendingRetries == 320) {
+            if (controller.midlet.screenHeight == 320) {
                 ngd = 200;
-            } else if (controller.midlet.pendingRetries == 208) {
+            } else if (controller.midlet.screenHeight == 208) {
                 ngd = 113;
             } else {
                 ngd = 144;
@@ -251,16 +251,16 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
         showMenu();
         controller.midlet.saveCurrentScreen();
         if(tip==0){
-            // The dialog width is three quarters of the screen width kept in pendingCount. For
+            // The dialog width is three quarters of the screen width kept in screenWidth. For
             // example, 176 → 132.
-            this.popupBox = new DialogBox(controller.midlet, (controller.midlet.pendingCount/4)*3,yazi,0);
+            this.popupBox = new DialogBox(controller.midlet, (controller.midlet.screenWidth/4)*3,yazi,0);
         }else {
             if(tip==1 || tip==2){
                 if (alertBox!= null) {
                     if(alertQueue==null){alertQueue = new Vector();}
-                    alertQueue.addElement(new DialogBox(controller.midlet, (controller.midlet.pendingCount/4)*3,yazi,tip));
+                    alertQueue.addElement(new DialogBox(controller.midlet, (controller.midlet.screenWidth/4)*3,yazi,tip));
                 }else{
-                    this.alertBox = new DialogBox(controller.midlet, (controller.midlet.pendingCount/4)*3,yazi,tip);
+                    this.alertBox = new DialogBox(controller.midlet, (controller.midlet.screenWidth/4)*3,yazi,tip);
                 }
             }
         }
@@ -958,16 +958,15 @@ try{
         }
 
         /**
-         * The canvas size is stored in pendingCount (width) and pendingRetries (height). These are
-         * the values that the item's fallback heights and dialog widths read. The list area
-         * excludes the 27px softkey bar.
+         * The canvas size is stored in screenWidth and screenHeight, the values that the item's
+         * fallback heights and dialog widths read. The list area excludes the 27px softkey bar.
          */
         private void updateSize() {
             this.softkeyHeight = 27;
-            controller.midlet.pendingCount = this.getWidth();
-            controller.midlet.pendingRetries = this.getHeight();
-            setViewHeight(SmileyIcons.this,controller.midlet.pendingRetries - this.softkeyHeight);
-            setViewWidth(SmileyIcons.this,controller.midlet.pendingCount);
+            controller.midlet.screenWidth = this.getWidth();
+            controller.midlet.screenHeight = this.getHeight();
+            setViewHeight(SmileyIcons.this,controller.midlet.screenHeight - this.softkeyHeight);
+            setViewWidth(SmileyIcons.this,controller.midlet.screenWidth);
             SmileyIcons.this.visibleLines = (short)(SmileyIcons.viewHeight(SmileyIcons.this) / lineHeight);
 
         }
@@ -999,7 +998,7 @@ try{
 
         protected final  void paint(Graphics grafik) {
             if(animating){
-               grafik.setClip(0,0,controller.midlet.pendingCount, viewHeight(SmileyIcons.this));
+               grafik.setClip(0,0,controller.midlet.screenWidth, viewHeight(SmileyIcons.this));
                grafik.drawImage(transitionImage, animOffset, 0, Graphics.TOP | Graphics.LEFT);
                     try{
               // During a slide, a window list is overlaid in 20px rows. The last entry shows its
@@ -1058,8 +1057,8 @@ try{
         }
             // The popup is drawn before the alert, so the alert sits on top and is offset 5px from
             // it.
-            if(popupBox!=null){grafik.drawImage(popupBox.render(),controller.midlet.pendingCount/2-5,viewHeight(SmileyIcons.this)-10-5,Graphics.HCENTER|Graphics.BOTTOM);}
-            if(alertBox!=null){grafik.drawImage(alertBox.render(),controller.midlet.pendingCount/2,viewHeight(SmileyIcons.this)-10,Graphics.HCENTER|Graphics.BOTTOM);}
+            if(popupBox!=null){grafik.drawImage(popupBox.render(),controller.midlet.screenWidth/2-5,viewHeight(SmileyIcons.this)-10-5,Graphics.HCENTER|Graphics.BOTTOM);}
+            if(alertBox!=null){grafik.drawImage(alertBox.render(),controller.midlet.screenWidth/2,viewHeight(SmileyIcons.this)-10,Graphics.HCENTER|Graphics.BOTTOM);}
 
         }
 
@@ -1069,7 +1068,7 @@ try{
                 needsRebuild = false;
             }
 
-            Image menuRender = Image.createImage(viewWidth(SmileyIcons.this), controller.midlet.pendingRetries);
+            Image menuRender = Image.createImage(viewWidth(SmileyIcons.this), controller.midlet.screenHeight);
             Graphics g = menuRender.getGraphics();
             this.paintBody(g);
             return menuRender;
@@ -1110,19 +1109,19 @@ try{
                  slideOffset+=4;
                   if( Images.clouds.getHeight()-softkeyHeight-slideOffset<0){slideOffset=0;}
                  g.drawImage(Images.clouds,  0,-slideOffset,  Graphics.TOP|Graphics.LEFT);
-                 if(Images.clouds.getWidth() <controller.midlet.pendingCount){
+                 if(Images.clouds.getWidth() <controller.midlet.screenWidth){
                        g.drawImage(Images.clouds, Images.clouds.getWidth()  ,-slideOffset, Graphics.TOP|Graphics.LEFT);
                  }
-                 if(Images.clouds.getWidth()*2<controller.midlet.pendingCount){
+                 if(Images.clouds.getWidth()*2<controller.midlet.screenWidth){
                        g.drawImage(Images.clouds, Images.clouds.getWidth()*2,-slideOffset, Graphics.TOP|Graphics.LEFT);
                  }
-                 if(Images.clouds.getWidth()*3<controller.midlet.pendingCount){
+                 if(Images.clouds.getWidth()*3<controller.midlet.screenWidth){
                        g.drawImage(Images.clouds, Images.clouds.getWidth()*3,-slideOffset, Graphics.TOP|Graphics.LEFT);
                  }
             }catch(Exception f){ }
 
             g.setColor(0,0,13);
-            g.drawLine(0,0, controller.midlet.pendingCount,0);
+            g.drawLine(0,0, controller.midlet.screenWidth,0);
             if (solText != null) {
                 g.drawString(solText,1,softkeyHeight,Graphics.LEFT|Graphics.BOTTOM);
             }
@@ -1137,7 +1136,7 @@ try{
 
         private void paintBody(Graphics g) {
             paintList(g);
-            g.setClip(0, 0, controller.midlet.pendingCount, controller.midlet.pendingRetries);
+            g.setClip(0, 0, controller.midlet.screenWidth, controller.midlet.screenHeight);
             if (controller.midlet.useSoftKeys) {
                 if (menuLabel == null) {menuLabel = this.renderSoftKeys("Menu","");}
                 g.drawImage(menuLabel, 0,
@@ -1252,8 +1251,8 @@ try{
         private void handleMenuKey(int keyCode) {
         int action = this.getGameAction(keyCode);
 
-        // The key code held in bufferSize closes any open menu before the action is handled.
-        if(controller.midlet.bufferSize==keyCode){
+        // The right soft key closes any open menu before the action is handled.
+        if(controller.midlet.rightSoftKey==keyCode){
             System.out.println("keyRSK sag tusbasildi ");
             closeMenu();
         }
@@ -1351,7 +1350,7 @@ try{
                     }
                 }
             }
-        }else if (action == Canvas.FIRE||controller.midlet.lastSelected==keyCode) {
+        }else if (action == Canvas.FIRE||controller.midlet.leftSoftKey==keyCode) {
                 controller.midlet.saveCurrentScreen();
                 if(leftMenuOpen){
                     System.out.println(statusMenu.items[statusMenu.selected]);
@@ -1418,9 +1417,9 @@ try{
                 this.handleMenuKey(keyCode);
                 return;
             }
-                            // The key in lastSelected opens the contact menu inside a chat, or the
+                            // The left soft key opens the contact menu inside a chat, or the
                             // root menu otherwise, and relabels the softkeys.
-                            if(controller.midlet.lastSelected==keyCode) {
+                            if(controller.midlet.leftSoftKey==keyCode) {
                                System.out.println("keyLSK sol tusbasildi ");
                                this.menuLabel = this.renderSoftKeys(controller.translate("Select"),controller.translate("Cancel"));
                       if (!currentName().equals(" ")) {

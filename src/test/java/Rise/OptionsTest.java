@@ -111,8 +111,8 @@ public class OptionsTest {
     @Test
     public void turkishTextsAndTheSoftKeysOfThisPlatformAreLoaded() throws Exception {
         assertTrue(midlet.useSoftKeys);
-        assertEquals(-6, midlet.lastSelected);
-        assertEquals(-7, midlet.bufferSize);
+        assertEquals(-6, midlet.leftSoftKey);
+        assertEquals(-7, midlet.rightSoftKey);
         new LanguageLoader(midlet).loadLanguage();
         String language = MsnRise.language;
         MsnRise.language = "Türkçe";
