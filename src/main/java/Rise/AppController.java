@@ -1115,27 +1115,27 @@ public final class AppController implements Runnable, CommandListener {
    }
 
    private void appendContact(ContactEntry entry) {
-      String statu = entry.email;
+      String statu = entry.status;
       try {
-         if (entry.online) {
+         if (entry.unread) {
             statu = "MSG";
          }
-         entry.flags = chatBuffer.count;
-         chatBuffer.addMessage(entry.pictureId + " " + statu + " " + entry.nickname + "\n" + entry.contactKey + "\n" + entry.status, 3);
+         entry.row = chatBuffer.count;
+         chatBuffer.addMessage(entry.pictureId + " " + statu + " " + entry.nickname + "\n" + entry.email + "\n" + entry.personalMessage, 3);
       } catch (Exception e){
          MsnRise.log(" listelerken hata oldu"+e);
       }
    }
 
-   public final void updateContactStatus(String msN, String durumMultam) {
+   public final void updateContactStatus(String email, String status) {
       ContactEntry ce;
       Enumeration elements;
       elements = midlet.contacts.elements();
       while (elements.hasMoreElements()) {
          ce = (ContactEntry) elements.nextElement();
-         if (ce.contactKey.equals(msN)) {
-            if (chatBuffer.messages[ce.flags].indexOf(msN) != -1) {
-               chatBuffer.prefixes[ce.flags] = durumMultam;
+         if (ce.email.equals(email)) {
+            if (chatBuffer.messages[ce.row].indexOf(email) != -1) {
+               chatBuffer.prefixes[ce.row] = status;
             } else if (chatBuffer.headerText.equals(" ")) {
                refreshList();
             }
@@ -1198,7 +1198,7 @@ public final class AppController implements Runnable, CommandListener {
          if (!personelFragman.equals("")) {
             ContactEntry kontak = (ContactEntry) midlet.contacts.get(pendingUser);
 
-            kontak.setStatus(personelFragman);
+            kontak.setPersonalMessage(personelFragman);
          }
       }
    }

@@ -639,16 +639,16 @@ final class MsnP2pSession {
     }
     
     public final void requestContactObject() {
-        String nickBase64 = "";
+        String msnObject = "";
         try {
-            String nickBase64_orig = msnRise.getContactNick(getAccountId());
-            nickBase64 = msnRise.decodeUrl(nickBase64_orig);
+            String encodedMsnObject = msnRise.getContactMsnObject(getAccountId());
+            msnObject = msnRise.decodeUrl(encodedMsnObject);
         } catch (Exception e) {
             MsnRise.log(new StringBuffer().append("HATA MSNObjecttoBase64 ").append(e).toString());
         }
         contextSequence = msnRise.nextRandomNumber();
         objectId = contextSequence;
-        sendInvite(nickBase64);
+        sendInvite(msnObject);
     }
     
     public final void requestObject(String context) {

@@ -550,58 +550,58 @@ public class MsnRise extends MIDlet implements CommandListener {
 
     static class ContactEntry {
 
-        String contactKey = "";
-        String nickname = "";
-        String status = "";
-        String listId = "";
-        String pictureId = "yok";
         String email = "";
-        short flags;
-        boolean online = false;
+        String nickname = "";
+        String personalMessage = "";
+        String msnObject = "";
+        String pictureId = "yok";
+        String status = "";
+        short row;
+        boolean unread = false;
 
-        ContactEntry(String contactKey) {
-            this.contactKey = contactKey;
+        ContactEntry(String email) {
+            this.email = email;
         }
 
-        public final void setStatus(String s) {
-            status = s;
+        public final void setPersonalMessage(String s) {
+            personalMessage = s;
         }
 
         public final void setPictureId(String s) {
             pictureId = s;
         }
 
-        public final void setEmail(String email) {
-            this.email = email;
+        public final void setStatus(String status) {
+            this.status = status;
         }
 
         public final void setNickname(String nickname) {
             this.nickname = nickname;
         }
 
-        public final void setListId(String name) {
-            listId = name;
+        public final void setMsnObject(String msnObject) {
+            this.msnObject = msnObject;
         }
 
     }
     Hashtable contacts = new Hashtable();
     ContactEntry currentContact;
 
-    public final void setContactFlag(String email, boolean status) {
+    public final void setContactFlag(String email, boolean unread) {
         currentContact = (ContactEntry) contacts.get(email);
         if (currentContact != null) {
-            currentContact.online = status;
+            currentContact.unread = unread;
         }
     }
 
-    public final String getContactNick(String email) {
+    public final String getContactMsnObject(String email) {
         currentContact = (ContactEntry) contacts.get(email);
-        return currentContact.listId;
+        return currentContact.msnObject;
     }
 
     public final String getContactStatus(String email) {
         currentContact = (ContactEntry) contacts.get(email);
-        return currentContact.email;
+        return currentContact.status;
     }
 
     public final String getContactPictureId(String email) {
@@ -612,31 +612,31 @@ public class MsnRise extends MIDlet implements CommandListener {
         return null;
     }
 
-    public final String getContactName(String guidString) {
-        currentContact = (ContactEntry) contacts.get(guidString);
+    public final String getContactName(String email) {
+        currentContact = (ContactEntry) contacts.get(email);
         if (currentContact != null) {
             return currentContact.nickname;
         }
-        return guidString;
+        return email;
     }
     byte[] pictureBytes;
     RecordStoreManager recordStore;
 
-    public final void addContact(String guidString, String data) {
+    public final void addContact(String email, String data) {
         String sha1d = extractSha1(data);
         if (sha1d.length() > 32) {
             sha1d = sha1d.substring(0, 32);
         }
-        ContactEntry contactEntry = new ContactEntry(guidString);
-        String list = AppController.getWord(data, 4);
-        contactEntry.setListId(list);
+        ContactEntry contactEntry = new ContactEntry(email);
+        String msnObject = AppController.getWord(data, 4);
+        contactEntry.setMsnObject(msnObject);
         String nick = getToken(data, 3);
         nick = decodeUrl(nick);
         contactEntry.setNickname(nick);
         contactEntry.setPictureId(sha1d);
 
-        contactEntry.setEmail(getToken(data, 1));
-        contacts.put(guidString, contactEntry);
+        contactEntry.setStatus(getToken(data, 1));
+        contacts.put(email, contactEntry);
         pictureBytes = downloadPicture(sha1d);
         if (pictureBytes != null) {
             decodeAndShowPicture(sha1d, pictureBytes);
@@ -663,11 +663,11 @@ public class MsnRise extends MIDlet implements CommandListener {
     }
     
 
-    public final void saveDisplayPicture(String senderGuid, byte[] memoryStream) {
+    public final void saveDisplayPicture(String email, byte[] memoryStream) {
         try {
            
-            decodeAndShowPicture(getContactPictureId(senderGuid), memoryStream);
-            savePictureRecord(getContactPictureId(senderGuid), memoryStream);
+            decodeAndShowPicture(getContactPictureId(email), memoryStream);
+            savePictureRecord(getContactPictureId(email), memoryStream);
         } catch (Exception e) {
             log(" appendDisplayPicture " + e);
         }
@@ -701,14 +701,14 @@ public class MsnRise extends MIDlet implements CommandListener {
         return sha1d;
     }
 
-    public final void cachePictureImages(String senderGuid, Image img) {
+    public final void cachePictureImages(String pictureId, Image img) {
         try {
             int imgSize = session.chatView.lineHeight * 2;
             if (imgSize == 0) {
                 imgSize = 30;
             }
-            displayPictures.put(senderGuid, ImageScaler.scaleImage(img, imgSize,false));
-            smallPictures.put(senderGuid, ImageScaler.scaleImage(img, imgSize / 2,false));
+            displayPictures.put(pictureId, ImageScaler.scaleImage(img, imgSize,false));
+            smallPictures.put(pictureId, ImageScaler.scaleImage(img, imgSize / 2,false));
         } catch (Exception e) {
             log("DisplayPictureListeyeEkle " + e);
         }

@@ -515,7 +515,7 @@ public final class MsnSocketThread implements Runnable {
                 this.session.statusText = (" ");
             }
         }
-        notifyOnline();
+        markUnread();
     }
 
     /**
@@ -582,7 +582,7 @@ public final class MsnSocketThread implements Runnable {
                 }
             }
             if (this.invitationCommand.equals("INVITE")) {
-                notifyOnline();
+                markUnread();
                 showMessage(new StringBuffer().append(localize("Press here to accept")).append(" ").append(this.fileName).append(" ").append(this.fileSize).append(" byte").toString(), 8);
             }
             if (this.invitationCommand.equals("CANCEL")) {
@@ -833,7 +833,7 @@ public final class MsnSocketThread implements Runnable {
         }
     }
 
-    private void notifyOnline() {
+    private void markUnread() {
         // The contact is flagged only when its chat is not the one in front. Unknown senders are
         // added as offline contacts.
         if (!(this.msn.session.chatView.currentName().equals(getContactId()))) {

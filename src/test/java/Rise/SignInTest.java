@@ -33,7 +33,7 @@ public class SignInTest {
         assertEquals(2, session.chatBuffer.firstIndex);
         assertEquals("HDN", Phone.waitFor(() -> session.myStatus.equals("HDN") ? session.myStatus : null));
         assertTrue(Phone.text(session.chatBuffer).contains("0 new messages in your e-mail Inbox"));
-        assertEquals("NLN", ((MsnRise.ContactEntry) midlet.contacts.get("bob@hotmail.com")).email);
+        assertEquals("NLN", ((MsnRise.ContactEntry) midlet.contacts.get("bob@hotmail.com")).status);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class SignInTest {
 
         bob.sendPayload("UUX 9", "<Data><PSM>on the road</PSM><CurrentMedia></CurrentMedia></Data>");
         MsnRise.ContactEntry entry = (MsnRise.ContactEntry) midlet.contacts.get("bob@hotmail.com");
-        Phone.waitFor(() -> entry.status.equals("on the road"));
+        Phone.waitFor(() -> entry.personalMessage.equals("on the road"));
     }
 
     @Test
