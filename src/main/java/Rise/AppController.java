@@ -194,11 +194,11 @@ public final class AppController implements Runnable, CommandListener {
       try {
          MsnRise.log("ekran.EkranKimin()" + chatView.currentName());
          if ((friendClass = (MsnSocketThread) chatWindows.get(chatView.currentName())) != null) {
-            if (friendClass.dataStates == 2) {
+            if (friendClass.switchboardState == 2) {
                friendClass.receiveEmoticon(bytCommand);
                return;
-            } else if (friendClass.dataStates == 0) {
-               friendClass.dataStates = 1;
+            } else if (friendClass.switchboardState == 0) {
+               friendClass.switchboardState = 1;
                friendClass.connectPending = true;
                sendSwitchboardRequest();
             }
@@ -270,7 +270,7 @@ public final class AppController implements Runnable, CommandListener {
       try {
          closing = false;
          running = true;
-         chatBuffer.firstIndex = 2;
+         chatBuffer.connectionState = 2;
          applyAlerts();
          showNotice(midlet.statusText, 0);
          midlet.statusText = " ";
@@ -287,7 +287,7 @@ public final class AppController implements Runnable, CommandListener {
             readMessage();
             Thread.sleep(loopDelay);
          }
-         chatBuffer.firstIndex = 0;
+         chatBuffer.connectionState = 0;
       } catch (InterruptedIOException ioe) {
          if (!closing) {
             showInfo(translate("Info") + ":" + "run  iioe.=" + ioe, 2);
@@ -400,18 +400,18 @@ public final class AppController implements Runnable, CommandListener {
             showNotice(translate("Not allowed when hidden"), 0);
             return;
          }
-         if (chatBuffer.firstIndex == 2) {
+         if (chatBuffer.connectionState == 2) {
             try {
                String yazilanmesaj = inputField.getString();
                inputField.setString("");
                if (resimSession != null) {
-                  if (resimSession.dataStates == 2) {
+                  if (resimSession.switchboardState == 2) {
                      resimSession.sendPlainText(yazilanmesaj);
                   } else {
                      resimSession.appendPending(yazilanmesaj);
-                     if (resimSession.dataStates == 0) {
+                     if (resimSession.switchboardState == 0) {
                         resimSession.showMessage("Connecting to Switchboard.", 2);
-                        resimSession.dataStates = 1;
+                        resimSession.switchboardState = 1;
                         resimSession.connectPending = true;
                         sendSwitchboardRequest();
                      }
@@ -510,7 +510,7 @@ public final class AppController implements Runnable, CommandListener {
 
    public final void disconnect() {
       try {
-         chatBuffer.firstIndex = 0;
+         chatBuffer.connectionState = 0;
          closing = true;
          if (messageSender != null) {
             MsnRise.log("sender");
@@ -745,7 +745,7 @@ public final class AppController implements Runnable, CommandListener {
                      if (friendClass.connectPending) {
                         friendClass.showMessage("Switchboard info received.. ", 2);
                         friendClass.connectPending = false;
-                        friendClass.displayName = switchboardCookie;
+                        friendClass.switchboardCookie = switchboardCookie;
                         friendClass.setMode(0);
                         friendClass.setSocketUrl(switchboardHost);
                         friendClass.connect();
@@ -805,20 +805,20 @@ public final class AppController implements Runnable, CommandListener {
             return;
          }
 
-         if (chatBuffer.firstIndex == 2) {
+         if (chatBuffer.connectionState == 2) {
             try {
                if (friendClass != null) {
-                  if (!friendClass.connected) {
-                     friendClass.connected = true;
+                  if (!friendClass.pictureRequested) {
+                     friendClass.pictureRequested = true;
                      MsnRise.log("requestDisplayPicture");
-                     if (friendClass.dataStates != 2) {
+                     if (friendClass.switchboardState != 2) {
                         friendClass.pendingP2p = true;
-                        if (friendClass.dataStates == 0) {
-                           friendClass.dataStates = 1;
+                        if (friendClass.switchboardState == 0) {
+                           friendClass.switchboardState = 1;
                            friendClass.connectPending = true;
                            sendSwitchboardRequest();
-                        } else if (friendClass.dataStates == 1) {
-                           friendClass.dataStates = 0;
+                        } else if (friendClass.switchboardState == 1) {
+                           friendClass.switchboardState = 0;
                         }
                      } else {
                         friendClass.p2p.requestContactObject();
@@ -847,7 +847,7 @@ public final class AppController implements Runnable, CommandListener {
 
    public final void exitApp() {
 
-      if (chatBuffer.firstIndex == 2) {
+      if (chatBuffer.connectionState == 2) {
          messageSender.sendLine("OUT");
       }
       disconnect();
@@ -863,7 +863,7 @@ public final class AppController implements Runnable, CommandListener {
 
       tickCounter = 0;
 
-      if (chatBuffer.firstIndex == 2) {
+      if (chatBuffer.connectionState == 2) {
          messageSender.sendLine("PNG");
          missedPings++;
          if (missedPings == 2) {
@@ -996,7 +996,7 @@ public final class AppController implements Runnable, CommandListener {
 
          if (windowIndex + 1 != windowNames.length) {
             MsnSocketThread fc = (MsnSocketThread) chatWindows.get(windowNames[windowIndex]);
-            chatView.setModel(fc.session);
+            chatView.setModel(fc.chatBuffer);
             chatView.scrollPos = 0;
             chatView.refresh();
          } else {
@@ -1063,18 +1063,18 @@ public final class AppController implements Runnable, CommandListener {
       messageSender.sendLine("XFR " + midlet.nextTransactionId() + " SB");
    }
 
-   public final void handleMessage(String mesaj, String nick) {
+   public final void handleMessage(String mesaj, String status) {
       if (midlet.useSlidingScreens) {
-         showIncomingMessage(mesaj, nick);
+         showIncomingMessage(mesaj, status);
          snapshotAfter = chatView.getMenuImage();
          chatView.setTransition(snapshotAfter, snapshotBefore, 0);
       } else {
-         showIncomingMessage(mesaj, nick);
+         showIncomingMessage(mesaj, status);
 
       }
    }
 
-   private void showIncomingMessage(String mesaj, String nick) {
+   private void showIncomingMessage(String mesaj, String status) {
 
       currentUser = getLine(mesaj + '\n', 2); //email
       MsnRise.log("mesajSatirParca(a+'n',1);=====" + getLine(mesaj + '\n', 2));
@@ -1088,9 +1088,9 @@ public final class AppController implements Runnable, CommandListener {
       }
       friendClass.setContactId(currentUser);
 
-      friendClass.setNick(nick);
+      friendClass.setContactStatus(status);
 
-      chatView.setModel(friendClass.session);
+      chatView.setModel(friendClass.chatBuffer);
       chatView.scrollPos = 0;
       chatView.refresh();
       registerWindow(currentUser, friendClass);
@@ -1332,14 +1332,14 @@ public final class AppController implements Runnable, CommandListener {
       return MsnRise.translate(x);
    }
 
-   private void updateStatus(String usr, String nick) {
+   private void updateStatus(String usr, String status) {
       MsnRise.log("status degisti User=====" + usr);
       MsnSocketThread friendClass = null;
       if (chatWindows.size() != 0) {
          friendClass = (MsnSocketThread) chatWindows.get(usr);
       }
       if ((friendClass != null)) {
-         friendClass.setNick(nick);
+         friendClass.setContactStatus(status);
       }
       chatView.refresh();
    }
@@ -1379,7 +1379,7 @@ public final class AppController implements Runnable, CommandListener {
                if (friendClass.typingStatus > 0) {
                   friendClass.typingStatus--;
                   if (friendClass.typingStatus == 0) {
-                     friendClass.session.statusText = " ";
+                     friendClass.chatBuffer.statusText = " ";
                   }
                }
                if (akansaniyem > 12) {

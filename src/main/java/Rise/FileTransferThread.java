@@ -183,10 +183,10 @@ public final class FileTransferThread extends Thread {
                 String boyut = kb + "." + bt + "kb";
                 reportStatus(command + ": " + boyut + "", 0);
                 if (command.equals("rsm")) {
-                    context.session.startImageLoad();
+                    context.chatBuffer.startImageLoad();
                 }
                 if (command.equals("ses")) {
-                    context.session.startVoiceLoad();
+                    context.chatBuffer.startVoiceLoad();
                 }
                 buffer.reset();// bufferi buyuttugun  temizlicek
                 try {
@@ -252,13 +252,13 @@ public final class FileTransferThread extends Thread {
 
     private void handleImage(byte[] imgB) {
         System.out.println("fotoala girdik");
-        context.session.setImage(imgB);
+        context.chatBuffer.setImage(imgB);
 
         msnClient.session.chatView.refresh();
     } // son resim okuma
 
     private void handleAudio(byte[] audioByte) {
-        context.session.setVoice(audioByte);
+        context.chatBuffer.setVoice(audioByte);
 
         msnClient.session.chatView.refresh();
     }
@@ -323,7 +323,7 @@ public final class FileTransferThread extends Thread {
     }
 
     public final void reportStatus(String message, int type) {
-        context.session.addMessage(message, type);
+        context.chatBuffer.addMessage(message, type);
         msnClient.session.chatView.scrollPos = 0;
         msnClient.session.chatView.refresh();
     }

@@ -128,7 +128,7 @@ public final class IconListScreen implements CommandListener {
         } else if (d == iconList && c == deleteCommand) {
             showDeleteForm();
         } else if (c == List.SELECT_COMMAND) {
-            if (this.app.chatBuffer.firstIndex == 2) {
+            if (this.app.chatBuffer.connectionState == 2) {
                 for (int j = 0; j <= iconList.size(); j++) {
                     if (iconList.getSelectedIndex() == j) {
                         this.app.midlet.restoreScreen();

@@ -51,7 +51,7 @@ public final class IconPicker implements CommandListener {
             if (smileyList.getSelectedIndex() == 0) {
                 // The first entry opens the saved pictures
                 new IconListScreen("Icon", this.app);
-            } else if (this.app.chatBuffer.firstIndex == 2) {
+            } else if (this.app.chatBuffer.connectionState == 2) {
                 for (int j = 0; j <= smileyList.size(); j++) {
                     if (smileyList.getSelectedIndex() == j) {
                         this.app.midlet.restoreScreen();

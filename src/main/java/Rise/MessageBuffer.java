@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class MessageBuffer {
    public String headerText = " ";
-   public String footerText = " ";
+   public String contactStatus = " ";
    public String statusText = " ";
    public String[] messages = new String[50];
    public String[] senderNames = new String[50];
-   public String pendingText;
+   public String pictureId;
    public String[] prefixes = new String[50];
    public short[] types = new short[50];
    public Image[] images = new Image[50];
@@ -22,7 +22,7 @@ public final class MessageBuffer {
    public boolean[] voiceLoading = new boolean[50];
    public int[] readCounts = new int[50];
    short count = 0;
-   short firstIndex = 0;
+   short connectionState = 0;
    short imageIndex = 0;
    short voiceIndex = 0;
    short cursor = 90;

@@ -113,8 +113,8 @@ final class MsnP2pSession {
                     
                     if (contextRequestId == slpFields[0]) {
                         account.showMessage("", 1);
-                        account.session.startImageLoad();
-                        account.session.setImage(fileData.toByteArray());
+                        account.chatBuffer.startImageLoad();
+                        account.chatBuffer.setImage(fileData.toByteArray());
                     }
                     
                     fileData.reset();

@@ -31,8 +31,8 @@ public final class MsnSocketThread implements Runnable {
     MessageSender sender;
     String remoteIp;
     String remotePort;
-    MessageBuffer session = new MessageBuffer();
-    int dataStates = 0;
+    MessageBuffer chatBuffer = new MessageBuffer();
+    int switchboardState = 0;
     boolean running = true;
     int typingStatus = 0;
     String invitationCookie = "21323";
@@ -40,8 +40,8 @@ public final class MsnSocketThread implements Runnable {
     ByteArrayOutputStream readBuffer = new ByteArrayOutputStream();
     String lastMessage = "";
     String socketUrl;
-    String authUser;
-    String authPass;
+    String ringCookie;
+    String ringSessionId;
     int mode = 0;
     String authCookie;
     boolean firstSend = true;
@@ -54,11 +54,11 @@ public final class MsnSocketThread implements Runnable {
     String portXHeader = "PortX: 11178\r\n";
     String localIp;
     boolean pendingP2p = false;
-    boolean connected = false;
+    boolean pictureRequested = false;
     MsnP2pSession p2p;
     Vector lines = new Vector();
     boolean connectPending = false;
-    String displayName = "";
+    String switchboardCookie = "";
 
     public MsnSocketThread(MsnRise msn,
             String authInfo,
@@ -68,9 +68,9 @@ public final class MsnSocketThread implements Runnable {
         this.msn = msn;
         this.contactId = contactId;
         this.mode = mode;
-        this.authUser = msn.getToken(authInfo, 5);
-        this.authPass = msn.getToken(authInfo, 2);
-        this.session.pendingText = msn.getContactPictureId(this.contactId);
+        this.ringCookie = msn.getToken(authInfo, 5);
+        this.ringSessionId = msn.getToken(authInfo, 2);
+        this.chatBuffer.pictureId = msn.getContactPictureId(this.contactId);
         this.p2p = new MsnP2pSession(this, msn);
         this.socketUrl = ("socket://" + server);
     }
@@ -79,9 +79,9 @@ public final class MsnSocketThread implements Runnable {
         this.msn = msn;
         this.contactId = contactId;
         this.mode = mode;
-        this.session.pendingText = msn.getContactPictureId(this.contactId);
+        this.chatBuffer.pictureId = msn.getContactPictureId(this.contactId);
         this.p2p = new MsnP2pSession(this, msn);
-        msn.session.chatView.setModel(this.session);
+        msn.session.chatView.setModel(this.chatBuffer);
     }
 
     public final void setSocketUrl(String server) {
@@ -89,8 +89,8 @@ public final class MsnSocketThread implements Runnable {
     }
 
     public final void setAuth(String authInfo) {
-        this.authUser = msn.getToken(authInfo, 5);
-        this.authPass = msn.getToken(authInfo, 2);
+        this.ringCookie = msn.getToken(authInfo, 5);
+        this.ringSessionId = msn.getToken(authInfo, 2);
     }
 
     public final void setMode(int mode) {
@@ -114,9 +114,9 @@ public final class MsnSocketThread implements Runnable {
             // connected again with a new socket.
             this.stopping = false;
             this.running = true;
-            // firstIndex 2 marks the switchboard session as active; sendOut() only sends OUT while
-            // it is 2, and disconnect() resets it to 0.
-            this.session.firstIndex = 2;
+            // connectionState 2 marks the switchboard session as active; sendOut() only sends OUT
+            // while it is 2, and disconnect() resets it to 0.
+            this.chatBuffer.connectionState = 2;
             this.input = this.socket.openDataInputStream();
             this.output = this.socket.openDataOutputStream();
             this.sender = new MessageSender(this.msn, this, this.output);
@@ -125,7 +125,7 @@ public final class MsnSocketThread implements Runnable {
             if (this.mode == 1) {
                 sendAnswer();
             } else {
-                String usr = new StringBuffer().append("USR ").append(this.msn.nextTransactionId()).append(" ").append(this.msn.userName).append(" ").append(this.displayName).toString();
+                String usr = new StringBuffer().append("USR ").append(this.msn.nextTransactionId()).append(" ").append(this.msn.userName).append(" ").append(this.switchboardCookie).toString();
                 this.sender.sendLine(usr);
             }
             while (this.running) {
@@ -134,7 +134,7 @@ public final class MsnSocketThread implements Runnable {
                 // taken from the socket.
                 Thread.sleep(500L);
             }
-            this.session.firstIndex = 0;
+            this.chatBuffer.connectionState = 0;
         } catch (InterruptedIOException iioe) {
             if (!this.stopping) {
                 showMessage(new StringBuffer().append(localize("Info")).append(":").append("run  iioe.=").append(iioe).toString(), 2);
@@ -274,8 +274,8 @@ public final class MsnSocketThread implements Runnable {
             // The contact is removed from the presence table; reading sets it to "0" and JOI/ANS
             // set it to "1".
             this.msn.session.sessionTimers.remove(getContactId());
-            this.dataStates = 0;
-            this.session.firstIndex = 0;
+            this.switchboardState = 0;
+            this.chatBuffer.connectionState = 0;
             this.running = false;
             this.stopping = true;
             if (this.sender != null) {
@@ -313,7 +313,7 @@ public final class MsnSocketThread implements Runnable {
     }
 
     public final void showMessage(String message, int header) {
-        this.session.addMessage(message, header);
+        this.chatBuffer.addMessage(message, header);
         this.msn.session.chatView.scrollPos = 0;
         this.msn.session.chatView.refresh();
     }
@@ -335,21 +335,21 @@ public final class MsnSocketThread implements Runnable {
             }
             if (commandType.equals("ADG")) {
             }
-            // ANS confirms the answer to an invitation. The nick shows FLN when the contact is not
-            // in the contact list; otherwise it shows NLN.
+            // ANS confirms the answer to an invitation. The status shows FLN when the contact is
+            // not in the contact list; otherwise it shows NLN.
             if (commandType.equals("ANS")) {
                 MsnRise.log("baglandik ok............................");
                 msn.session.sessionTimers.put(getContactId(), "1");
-                this.dataStates = 2;
+                this.switchboardState = 2;
                 try {
-                    String nick = "NLN";
+                    String status = "NLN";
 
                     if (msn.contacts.get(getContactId()) == null) {
-                        nick = "FLN";
+                        status = "FLN";
                     } else {
-                        nick = nick.substring(0, 3);
+                        status = status.substring(0, 3);
                     }
-                    setNick(nick);
+                    setContactStatus(status);
                 } catch (Exception e) {
                     MsnRise.log(new StringBuffer().append("yanform hatasi ommandType.equals(Ans))  ").append(e).toString());
                 }
@@ -360,7 +360,7 @@ public final class MsnSocketThread implements Runnable {
             if (commandType.equals("BPR")) {
             }
             if (commandType.equals("BYE")) {
-                this.dataStates = 0;
+                this.switchboardState = 0;
                 disconnect();
             }
             if (commandType.equals("CAL")) {
@@ -379,7 +379,7 @@ public final class MsnSocketThread implements Runnable {
                 MsnRise.log(" adam geldi");
                 showMessage(new StringBuffer().append(getContactId()).append(" joined to Switchboard.. ").toString(), 2);
                 msn.session.sessionTimers.put(getContactId(), "1");
-                this.dataStates = 2;
+                this.switchboardState = 2;
                 // Text, a file or a P2P context queued before the other side joined is sent only
                 // now, in that order. Each is cleared after sending, so a second JOI does not send
                 // it again.
@@ -401,8 +401,8 @@ public final class MsnSocketThread implements Runnable {
                 }
                 this.msn.session.refreshView();
                 try {
-                    String nick = msn.getContactStatus(getContactId());
-                    setNick(nick);
+                    String status = msn.getContactStatus(getContactId());
+                    setContactStatus(status);
                 } catch (Exception e) {
                     MsnRise.log(new StringBuffer().append("yanform hatasi ommandType.equals(JOI))  ").append(e).toString());
                 }
@@ -460,7 +460,7 @@ public final class MsnSocketThread implements Runnable {
     }
 
     private void sendAnswer() {
-        String answer = new StringBuffer().append("ANS 1 ").append(this.msn.userName).append(" ").append(this.authUser).append(" ").append(this.authPass).toString();
+        String answer = new StringBuffer().append("ANS 1 ").append(this.msn.userName).append(" ").append(this.ringCookie).append(" ").append(this.ringSessionId).toString();
         this.sender.sendLine(answer);
     }
 
@@ -476,7 +476,7 @@ public final class MsnSocketThread implements Runnable {
             }
 
         }
-        this.session.statusText = ("Typing..");
+        this.chatBuffer.statusText = ("Typing..");
         this.typingStatus = 2;
     }
 
@@ -512,7 +512,7 @@ public final class MsnSocketThread implements Runnable {
                 i++;
             } else {
                 showMessage(text, 0);
-                this.session.statusText = (" ");
+                this.chatBuffer.statusText = (" ");
             }
         }
         markUnread();
@@ -623,15 +623,15 @@ public final class MsnSocketThread implements Runnable {
 
     public final void setContactId(String contactId) {
         this.contactId = contactId;
-        this.session.headerText = contactId;
+        this.chatBuffer.headerText = contactId;
         if (this.firstSend) {
             showMessage(contactId, 0);
             this.firstSend = false;
         }
     }
 
-    public final void setNick(String nick) {
-        this.session.footerText = nick;
+    public final void setContactStatus(String status) {
+        this.chatBuffer.contactStatus = status;
     }
 
     public final String getContactId() {
@@ -723,7 +723,7 @@ public final class MsnSocketThread implements Runnable {
             String rdata = "Request-Data: IP-Address:\r\n\r\n";
             String invitation = new StringBuffer().append(mime).append(content).append(invCommand).append(invCookie).append(launch).append(rdata).toString();
             this.sender.sendText(new StringBuffer().append("MSG 9 N ").append(invitation.length()).append("\r\n").append(invitation).toString());
-            this.msn.session.chatView.setModel(this.session);
+            this.msn.session.chatView.setModel(this.chatBuffer);
         } catch (Exception e) {
             MsnRise.log(new StringBuffer().append("hata sende file accept responce").append(e).toString());
             e.printStackTrace();
@@ -753,7 +753,7 @@ public final class MsnSocketThread implements Runnable {
             String invitation = new StringBuffer().append(mime).append(content).append(invCommand).append(invCookie).append(localIP).append(this.internalIpHeader).append(port).append(this.portXHeader).append(this.authCookie).append(launch).append(rdata).toString();
 
             this.sender.sendText(new StringBuffer().append("MSG 9 N ").append(invitation.length()).append("\r\n").append(invitation).toString());
-            this.msn.session.chatView.setModel(this.session);
+            this.msn.session.chatView.setModel(this.chatBuffer);
         } catch (Exception e) {
             MsnRise.log(new StringBuffer().append("hata sende file accept responce").append(e).toString());
             e.printStackTrace();
@@ -795,8 +795,8 @@ public final class MsnSocketThread implements Runnable {
             String info = new StringBuffer().append(data.length / 1024).append(".").append(data.length % 1024 * 10 / 1024).append("kB").toString();
             if (type == 0) {
                 showMessage(new StringBuffer().append("rsm: ").append(info).toString(), 1);
-                this.session.startImageLoad();
-                this.session.setImage(data);
+                this.chatBuffer.startImageLoad();
+                this.chatBuffer.setImage(data);
             }
             if (type == 2) {
                 this.msn.session.buildMsnObject(data);
@@ -817,8 +817,8 @@ public final class MsnSocketThread implements Runnable {
                 sendEmoticon(new StringBuffer().append(this.msn.nextRandomNumber()).append("").toString(), code);
             }
             showMessage("rsm: 20", 1);
-            this.session.startImageLoad();
-            this.session.setImage(data);
+            this.chatBuffer.startImageLoad();
+            this.chatBuffer.setImage(data);
         } catch (Exception e) {
             MsnRise.log(new StringBuffer().append("arza var  Emocitondosyagonder() fonk").append(e).toString());
         }
@@ -826,7 +826,7 @@ public final class MsnSocketThread implements Runnable {
 
     public final void sendOut() {
         try {
-            if (this.session.firstIndex == 2) {
+            if (this.chatBuffer.connectionState == 2) {
                 this.sender.sendLine("OUT");
             }
         } catch (Exception e) {

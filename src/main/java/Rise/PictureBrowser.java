@@ -146,7 +146,7 @@ final class PictureBrowser extends ImageCanvas {
     private void sendPicture() {
 
         // 2: cevrimici durum
-        if (host.chatBuffer.firstIndex == 2) {
+        if (host.chatBuffer.connectionState == 2) {
             host.midlet.restoreScreen();
             host.handleRawPayload(imageData);
 

@@ -20,10 +20,10 @@ final class SendMenu extends ImageCanvas {
     }
 
     private void sendMessage() {
-        // The image is sent only when the session buffer's firstIndex is 2. Otherwise a
+        // The image is sent only when the session buffer's connectionState is 2. Otherwise a
         // not-connected notice is shown. In both cases the camera stops and the previous screen is
         // restored.
-        if (this.owner.midlet.session.chatBuffer.firstIndex == 2) {
+        if (this.owner.midlet.session.chatBuffer.connectionState == 2) {
             this.owner.sendImage();
         } else
            this.owner.midlet.session.showInfo(MsnRise.translate("Not Connected")+"..", 2);

@@ -375,10 +375,10 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
 
 
     //dp ciz
-    if(model.pendingText!=null){
+    if(model.pictureId!=null){
         byte[] kenitpo=null;
         Image renkme=null;
-        kenitpo=controller.midlet.downloadPicture(model.pendingText);if(kenitpo!=null){  renkme=Image.createImage(kenitpo,0,kenitpo.length);if(renkme!=null){grafik.drawImage(renkme,0,font.getHeight()+10+headerImage.getHeight(),Graphics.TOP|Graphics.LEFT);}}
+        kenitpo=controller.midlet.downloadPicture(model.pictureId);if(kenitpo!=null){  renkme=Image.createImage(kenitpo,0,kenitpo.length);if(renkme!=null){grafik.drawImage(renkme,0,font.getHeight()+10+headerImage.getHeight(),Graphics.TOP|Graphics.LEFT);}}
         }
        extraLines=0;
             }catch(Exception e){
@@ -635,12 +635,12 @@ try{
        grafik.fillRect(0, 0, viewWidth, font.getHeight()+2);
 
        grafik.setColor(74, 15, 63);
-        String gun=model.footerText;
+        String status=model.contactStatus;
         String chatif=  " "+model.headerText;
 
         // Here i is the loop variable's final value, which is -1 or the last index tested, so
         // statusIconOf reads prefixes at that index. A failure there is caught below.
-        if(!gun.equals(" ")){grafik.drawImage(statusIconOf(i),1,1,Graphics.TOP | Graphics.LEFT);}
+        if(!status.equals(" ")){grafik.drawImage(statusIconOf(i),1,1,Graphics.TOP | Graphics.LEFT);}
         grafik.drawString(chatif,1+statusIconOf(i).getWidth(), 1, Graphics.TOP | Graphics.LEFT);
         if(!model.statusText.equals(" "))
         {
@@ -1174,11 +1174,11 @@ try{
                     viewHeight(SmileyIcons.this)+5,
                     Graphics.TOP | Graphics.RIGHT);
 
-           if (modelOf(SmileyIcons.this).firstIndex== 0) {
+           if (modelOf(SmileyIcons.this).connectionState== 0) {
                g.setColor(255,0,0);
 
-                // A colour dot shows firstIndex: 0 red, 1 blinking yellow, 2 green. The animated
-                // earth frames are drawn over it, cycling 0–9.
+                // A colour dot shows connectionState: 0 red, 1 blinking yellow, 2 green. The
+                // animated earth frames are drawn over it, cycling 0–9.
                 g.fillArc(viewWidth(SmileyIcons.this)-25,
                     viewHeight(SmileyIcons.this)+2,
                     18,
@@ -1186,7 +1186,7 @@ try{
                     0,
                     360);
                }
-           if (modelOf(SmileyIcons.this).firstIndex == 1) {
+           if (modelOf(SmileyIcons.this).connectionState == 1) {
                // Yellow is set only on the first 6 of every 12 counts. Otherwise the last colour
                // set (black) stays, which gives the blink.
                if(blinkCount<6){g.setColor(255,230,0);}
@@ -1196,7 +1196,7 @@ try{
                 viewHeight(SmileyIcons.this)+2,
                 18,18,0,360);
                  }
-           if (modelOf(SmileyIcons.this).firstIndex == 2) {
+           if (modelOf(SmileyIcons.this).connectionState == 2) {
                g.setColor(0,255,0);
                g.fillArc(viewWidth(SmileyIcons.this)-25,
                 viewHeight(SmileyIcons.this)+2,

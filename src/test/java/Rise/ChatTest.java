@@ -74,10 +74,10 @@ public class ChatTest {
         assertTrue(board.payload.endsWith("\r\n\r\nhi bob"));
 
         sendToAlice("text/x-msmsgscontrol", "TypingUser: bob@hotmail.com\r\n\r\n\r\n");
-        Phone.waitFor(() -> chat().session.statusText.equals("Typing.."));
+        Phone.waitFor(() -> chat().chatBuffer.statusText.equals("Typing.."));
         sendToAlice("text/plain; charset=UTF-8", "X-MMS-IM-Format: FN=Arial; EF=; CO=0; CS=0; PF=0\r\n\r\nhello alice");
-        Phone.waitFor(() -> Phone.text(chat().session).contains("hello alice\n"));
-        assertEquals(" ", chat().session.statusText);
+        Phone.waitFor(() -> Phone.text(chat().chatBuffer).contains("hello alice\n"));
+        assertEquals(" ", chat().chatBuffer.statusText);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ChatTest {
         session.nextWindow();
         assertSame(session.chatBuffer, SmileyIcons.modelOf(session.chatView));
         session.previousWindow();
-        assertSame(chat().session, SmileyIcons.modelOf(session.chatView));
+        assertSame(chat().chatBuffer, SmileyIcons.modelOf(session.chatView));
         assertTrue(session.chatView.animating || session.chatView.animOffset == 0);
         midlet.useSlidingScreens = false;
     }
@@ -97,7 +97,7 @@ public class ChatTest {
         session.sessionTimers.put("bob@hotmail.com", "13");
         session.checkTimeouts();
         assertEquals("BYE alice@hotmail.com", board.expect("BYE"));
-        assertEquals(0, chat().dataStates);
+        assertEquals(0, chat().switchboardState);
         chat().thread.join(5000); // its reader ends before the chat is opened again
     }
 
@@ -112,7 +112,7 @@ public class ChatTest {
         board.send("CAL 2 alice@hotmail.com");
         board.expect("CAL");
         assertEquals("JOI alice@hotmail.com Alice", board.expect("JOI"));
-        Phone.waitFor(() -> chat().dataStates == 2);
+        Phone.waitFor(() -> chat().switchboardState == 2);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class ChatTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(noise, "png", png);
         picture = png.toByteArray(); // more than two blocks of 2045 bytes
-        MessageBuffer chat = chat().session;
+        MessageBuffer chat = chat().chatBuffer;
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ftp = acceptFile(listener);
             for (int at = 0; at < picture.length; at += 2045) {
@@ -145,7 +145,7 @@ public class ChatTest {
     public void e_bFileCutShortIsReportedAndNotTakenAsWhole() throws Exception {
         ftp.close(); // the last transfer's connection ends
         chat().fileTransfer.t.join(5000);
-        MessageBuffer chat = chat().session;
+        MessageBuffer chat = chat().chatBuffer;
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ftp = acceptFile(listener);
             ftp.out.write(new byte[] {0, (byte) 2045, (byte) (2045 >> 8)});
@@ -162,7 +162,7 @@ public class ChatTest {
         String invite = "text/x-msmsgsinvite; charset=UTF-8";
         sendToAlice(invite, "\r\nApplication-Name: File Transfer\r\nApplication-GUID: {5D3E02AB-6190-11d3-BBBB-00C04F795683}\r\n"
                 + "Invitation-Command: INVITE\r\nInvitation-Cookie: 77\r\nApplication-File: noise.png\r\nApplication-FileSize: " + picture.length + "\r\n\r\n");
-        MessageBuffer chat = chat().session;
+        MessageBuffer chat = chat().chatBuffer;
         Phone.waitFor(() -> chat.count > 0 && chat.types[chat.count - 1] == 8);
         session.chatView.setModel(chat);
         chat.cursor = 0;

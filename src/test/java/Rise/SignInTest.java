@@ -30,7 +30,7 @@ public class SignInTest {
         Phone.waitFor(() -> midlet.contacts.get("bob@hotmail.com"));
         assertEquals("socket://127.0.0.1:1864", midlet.loginIp);
         assertEquals("https://login.live.com/login2.srf", midlet.loginServer);
-        assertEquals(2, session.chatBuffer.firstIndex);
+        assertEquals(2, session.chatBuffer.connectionState);
         assertEquals("HDN", Phone.waitFor(() -> session.myStatus.equals("HDN") ? session.myStatus : null));
         assertTrue(Phone.text(session.chatBuffer).contains("0 new messages in your e-mail Inbox"));
         assertEquals("NLN", ((MsnRise.ContactEntry) midlet.contacts.get("bob@hotmail.com")).status);
