@@ -779,9 +779,9 @@ public final class AppController implements Runnable, CommandListener {
       MsnRise.log("supports.video.capture " + System.getProperty("supports.video.capture"));
 
       if ("true".equals(System.getProperty("supports.video.capture"))) {
-         ScreenController videoM = new ScreenController(midlet, messageSender);
+         ScreenController screens = new ScreenController(midlet, messageSender);
 
-         videoM.showChat(); //GORUNTU P ALMA EKRANINI ACTI
+         screens.showCamera(); //GORUNTU P ALMA EKRANINI ACTI
       } else {
          this.showNotice("G\u00f6r\u00fcnt\u00fc yakalama deste\u011fi yok..", 0);
       }
@@ -1475,16 +1475,16 @@ public final class AppController implements Runnable, CommandListener {
       }
    }
 
-   private byte[] loadResource(String resmii) {
+   private byte[] loadResource(String resource) {
       try {
-         InputStream iS = getClass().getResourceAsStream(resmii);
+         InputStream iS = getClass().getResourceAsStream(resource);
          DataInputStream data_input;
          data_input = new DataInputStream(iS);
          MsnRise.log("data_input.available()=" + data_input.available());
-         byte[] dete = new byte[data_input.available()];
-         data_input.read(dete);
+         byte[] bytes = new byte[data_input.available()];
+         data_input.read(bytes);
          data_input.close();
-         return dete;
+         return bytes;
       } catch (Exception e) {
          MsnRise.log("hata SendMyDisplayPicture" + e);
          return null;
@@ -1499,12 +1499,12 @@ public final class AppController implements Runnable, CommandListener {
    }
 
    public final byte[] getOwnPicture() {
-      byte[] dete = midlet.downloadPicture("myDisplayPicture25denbuyuk");
-      if (dete == null) {
-         dete = loadResource("/displaypicture.png");
+      byte[] bytes = midlet.downloadPicture("myDisplayPicture25denbuyuk");
+      if (bytes == null) {
+         bytes = loadResource("/displaypicture.png");
       }
 
-      return dete;
+      return bytes;
    }
 
    private void setOwnPicture(byte[] bytembkabi) {

@@ -26,9 +26,9 @@ public final class IconPicker implements CommandListener {
         // Row 0 is always the saved-pictures entry, so smiley rows start at index 1. Every later
         // index is offset by one.
         this.smileyList = new List(title, Choice.IMPLICIT);
-        int fayCount = Images.faces.length;
+        int faceCount = Images.faces.length;
         smileyList.append("Kay\u0131tl\u0131 Resim", Images.yollaIcon);
-        for (int fi = 0; fi < fayCount; fi++) {
+        for (int fi = 0; fi < faceCount; fi++) {
             try {
                 // Adds one row per entry of Images.faces, using the first image of each
                 // SmileyIcons.smileyImages pair. A failed append is only logged, so any following rows

@@ -11,8 +11,8 @@ public final class Images {
     public static Image background;
     public static Image emptyBalloon;
     public static Image emptyDisplayPicture;
-    public static Image spare1;
-    public static Image spare2;
+    public static Image emptyPictureLarge;
+    public static Image emptyPictureSmall;
     public static Image scrollBackground;
     public static Image yollaIcon;
     public static Image camera;

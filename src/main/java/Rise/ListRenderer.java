@@ -123,7 +123,7 @@ public final class ListRenderer {
         return img;
     }
 
-    public final int getWidth2() {
+    public final int getRenderedWidth() {
         return width;
     }
 

@@ -15,7 +15,7 @@ public final class MessageSender
 private DataOutputStream out;
 private byte sendbytes[];
 MsnRise midlet;
-MsnSocketThread ct;
+MsnSocketThread chat;
 boolean running;
 
 public MessageSender(MsnRise ui, DataOutputStream os)
@@ -30,7 +30,7 @@ public MessageSender(MsnRise ui,MsnSocketThread chatthread,DataOutputStream os)
 {
 	running = true;
 	midlet = ui;
-	ct = chatthread;
+	chat = chatthread;
 	out = os;
 	start();
 }
@@ -131,12 +131,12 @@ public final synchronized void stopSending()
 }
 
 
-private void report(String s, int foo)
+private void report(String s, int type)
 {
-	if (ct != null)
-		ct.showMessage(s,foo);
+	if (chat != null)
+		chat.showMessage(s,type);
 	else
-		midlet.session.showInfo(s,foo);
+		midlet.session.showInfo(s,type);
 }
 
 }

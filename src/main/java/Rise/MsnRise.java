@@ -279,12 +279,12 @@ public class MsnRise extends MIDlet implements CommandListener {
 
     public final void loadSettings() {
         try {
-            RecordStoreManager music = new RecordStoreManager();
-            music.open("vibrate");
-            music.loadText();
-            music.close();
+            RecordStoreManager store = new RecordStoreManager();
+            store.open("vibrate");
+            store.loadText();
+            store.close();
 
-            vibrateToneLevel = Integer.parseInt(music.lastRecord);
+            vibrateToneLevel = Integer.parseInt(store.lastRecord);
         } catch (Exception e) {
             log(" hataaa   aaaaaaatone" + e);
             vibrateToneLevel = 0;
@@ -295,11 +295,11 @@ public class MsnRise extends MIDlet implements CommandListener {
             }
         }
         try {
-            RecordStoreManager music = new RecordStoreManager();
-            music.open("flashBacklight");
-            music.loadText();
-            music.close();
-            flashBacklight = Integer.parseInt(music.lastRecord);
+            RecordStoreManager store = new RecordStoreManager();
+            store.open("flashBacklight");
+            store.loadText();
+            store.close();
+            flashBacklight = Integer.parseInt(store.lastRecord);
         } catch (Exception e) {
             log(" hataaa   aaaaaaatone" + e);
             flashBacklight = 0;
@@ -310,11 +310,11 @@ public class MsnRise extends MIDlet implements CommandListener {
             }
         }
         try {
-            RecordStoreManager music = new RecordStoreManager();
-            music.open("ses");
-            music.loadText();
-            music.close();
-            String sesler = music.lastRecord;
+            RecordStoreManager store = new RecordStoreManager();
+            store.open("ses");
+            store.loadText();
+            store.close();
+            String sesler = store.lastRecord;
             if (sesler.indexOf("ton") != -1) {
                 Beeper.note = new Integer(sesler.substring(sesler.indexOf("ton") + 3, sesler.indexOf("dur"))).intValue();
             }

@@ -163,14 +163,14 @@ public final class PassportLogin extends Thread
         }
     }
 
-    final String login(String url, String le, String pws, String str)
+    final String login(String url, String user, String password, String str)
     {
-        if (url == null || le == null || pws == null || str == null)
+        if (url == null || user == null || password == null || str == null)
         {
             return "";
         }
         StringBuffer sb = new StringBuffer();
-        sb.append("Passport1.4 OrgVerb=GET,OrgURL=http%3A%2F%2Fmessenger%2Emsn%2Ecom,sign-in=").append(le).append(",pwd=").append(pws).append(",").append(str);
+        sb.append("Passport1.4 OrgVerb=GET,OrgURL=http%3A%2F%2Fmessenger%2Emsn%2Ecom,sign-in=").append(user).append(",pwd=").append(password).append(",").append(str);
         str = sb.toString();
         try
         {

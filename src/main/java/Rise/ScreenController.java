@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Displayable;
  * captured bytes for sending.
  */
 public final class ScreenController {
-   CameraCanvas listScreen = null;
-   private SendMenu imageScreen = null;
+   CameraCanvas cameraScreen = null;
+   private SendMenu sendMenu = null;
    MsnRise midlet;
    private byte[] imageBytes;
    /**
@@ -19,18 +19,18 @@ public final class ScreenController {
 
    public ScreenController(MsnRise rise, MessageSender sender) {
       this.midlet = rise;
-      this.listScreen = new CameraCanvas(this);
-      this.imageScreen = new SendMenu(this);
+      this.cameraScreen = new CameraCanvas(this);
+      this.sendMenu = new SendMenu(this);
    }
 
-   public final void showChat() {
+   public final void showCamera() {
       Displayable currentScreen = Display.getDisplay(this.midlet).getCurrent();
-      Display.getDisplay(this.midlet).setCurrent(this.listScreen);
-      this.listScreen.startCamera(); //Kendu kamerayı açıyo..
-      this.listScreen.startPlayer();
+      Display.getDisplay(this.midlet).setCurrent(this.cameraScreen);
+      this.cameraScreen.startCamera(); //Kendu kamerayı açıyo..
+      this.cameraScreen.startPlayer();
       // The player is started again when the camera screen was already showing.
-      if(currentScreen == this.listScreen) {
-         this.listScreen.startPlayer();
+      if(currentScreen == this.cameraScreen) {
+         this.cameraScreen.startPlayer();
       }
 
    }
@@ -44,13 +44,13 @@ public final class ScreenController {
    final void showImage(byte[] bytes) {
       // Keeps the bytes so sendImage can send them after the user confirms in the menu.
       this.imageBytes = bytes;
-      this.listScreen.stopPlayer();
-      this.imageScreen.loadImage(bytes);
-      Display.getDisplay(this.midlet).setCurrent(this.imageScreen);
+      this.cameraScreen.stopPlayer();
+      this.sendMenu.loadImage(bytes);
+      Display.getDisplay(this.midlet).setCurrent(this.sendMenu);
    }
 
-   final void showList() {
-      Display.getDisplay(this.midlet).setCurrent(this.listScreen);
-      this.listScreen.startPlayer();
+   final void returnToCamera() {
+      Display.getDisplay(this.midlet).setCurrent(this.cameraScreen);
+      this.cameraScreen.startPlayer();
    }
 }

@@ -28,12 +28,12 @@ final class SendMenu extends ImageCanvas {
         } else
            this.owner.midlet.session.showInfo(MsnRise.translate("Not Connected")+"..", 2);
 
-        this.owner.listScreen.stopCamera();
+        this.owner.cameraScreen.stopCamera();
         this.owner.midlet.restoreScreen();
     }
 
     private void goBack() {
-        this.owner.showList();
+        this.owner.returnToCamera();
     }
 
     public final void onFirstAction() {

@@ -118,8 +118,8 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
         lineHeight=(short)font.getHeight();
         // The large spare picture is two text lines tall so the contact picture spans the name and
         // status rows.
-        Images.spare1     =ImageScaler.scaleImage(Images.emptyDisplayPicture,lineHeight*2,false);
-        Images.spare2     =ImageScaler.scaleImage(Images.emptyDisplayPicture,20,false);
+        Images.emptyPictureLarge     =ImageScaler.scaleImage(Images.emptyDisplayPicture,lineHeight*2,false);
+        Images.emptyPictureSmall     =ImageScaler.scaleImage(Images.emptyDisplayPicture,20,false);
         ImageScaler.scaleImage(Images.emptyBalloon,20,false);
         ImageScaler.scaleImage(Images.yollaIcon,lineHeight,false);
         Images.cameraAlias       =ImageScaler.scaleImage(Images.camera,lineHeight,false);
@@ -137,22 +137,22 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                 Images.msnEnvelope       =ImageScaler.scaleImage(Images.msnEnvelope,lineHeight,true);
                 Images.offlineAlias      =ImageScaler.scaleImage(Images.offline,lineHeight,true);
                 Images.mailEnvelope      =ImageScaler.scaleImage(Images.mailEnvelope,lineHeight,true);
-            }catch (Exception renkDeg) {
-                    System.out.println("hata oldu resize ederken"+renkDeg);
+            }catch (Exception e) {
+                    System.out.println("hata oldu resize ederken"+e);
             }
 
         }
         if(Images.mailEnvelope.getWidth()!=lineHeight){
             try {
                 Images.mailEnvelope       =ImageScaler.scaleImage(Images.mailEnvelope,lineHeight,true);
-            }catch (Exception renkDeg) {
+            }catch (Exception e) {
             }
         }
 
         if(Images.envelopeAlias.getWidth()!=lineHeight){
             try {
                 Images.envelopeAlias  =ImageScaler.scaleImage(Images.envelope,lineHeight,false);
-            }catch (Exception renkDeg) {
+            }catch (Exception e) {
             }
         }
 
@@ -164,11 +164,11 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                     if (smileyImages[i][j].getWidth() < lineHeight) {
                         try {
                             smileyImages[i][j] = ImageScaler.scaleImage(smileyImages[i][j],lineHeight,true);
-                        } catch (Exception ve) {
+                        } catch (Exception e) {
                         }
 
                     }
-                } catch (Exception va) {
+                } catch (Exception e) {
 
                 }
             }
@@ -177,46 +177,46 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
     }
 
     protected final int getMinContentHeight() {
-        int ngd;
+        int height;
 
         // The height is the form's height minus the text field and a 5px gap. Below 10px, it falls
         // back to a fixed height chosen by the screen height stored in screenHeight.
-        ngd=controller.mainForm.getHeight()-controller.textFieldHeight-5;
-        if(ngd<10){
+        height=controller.mainForm.getHeight()-controller.textFieldHeight-5;
+        if(height<10){
 
             if (controller.midlet.screenHeight == 320) {
-                ngd = 200;
+                height = 200;
             } else if (controller.midlet.screenHeight == 208) {
-                ngd = 113;
+                height = 113;
             } else {
-                ngd = 144;
+                height = 144;
             }
         }
-        return ngd;
+        return height;
     }
 
     protected final int getMinContentWidth() {
         return controller.mainForm.getWidth() ;
     }
 
-    protected final int getPrefContentHeight(int ve) {
-        int ngd;
+    protected final int getPrefContentHeight(int width) {
+        int height;
 
-        ngd=controller.mainForm.getHeight()-controller.textFieldHeight-5;
-        if(ngd<10){
+        height=controller.mainForm.getHeight()-controller.textFieldHeight-5;
+        if(height<10){
 
             if (controller.midlet.screenHeight == 320) {
-                ngd = 200;
+                height = 200;
             } else if (controller.midlet.screenHeight == 208) {
-                ngd = 113;
+                height = 113;
             } else {
-                ngd = 144;
+                height = 144;
             }
         }
-        return ngd;
+        return height;
     }
 
-    protected final int getPrefContentWidth(int ve) {
+    protected final int getPrefContentWidth(int height) {
         return controller.mainForm.getWidth() ;
     }
 
@@ -285,8 +285,8 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                 }
                 menuCanvas.requestRepaint();
             }
-        }catch(Exception b){
-            System.out.println(" KillcustomalertBox"+b);
+        }catch(Exception e){
+            System.out.println(" KillcustomalertBox"+e);
         }
     }
 
@@ -304,7 +304,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
         }
     }
 
-    protected final void sizeChanged(int ive, int shn) {
+    protected final void sizeChanged(int w, int h) {
         controller.clearScreen();
         this.updateMetrics();
     }
@@ -318,7 +318,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
     /**
      * The content is rendered off-screen each time and blitted at the origin.
      */
-    protected final void paint(Graphics grafik, int ent, int ty) {
+    protected final void paint(Graphics grafik, int w, int h) {
         grafik.drawImage(createBuffer(), 0, 0, Graphics.TOP|Graphics.LEFT);
     }
 
@@ -376,9 +376,9 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
 
     //dp ciz
     if(model.pictureId!=null){
-        byte[] kenitpo=null;
-        Image renkme=null;
-        kenitpo=controller.midlet.downloadPicture(model.pictureId);if(kenitpo!=null){  renkme=Image.createImage(kenitpo,0,kenitpo.length);if(renkme!=null){grafik.drawImage(renkme,0,font.getHeight()+10+headerImage.getHeight(),Graphics.TOP|Graphics.LEFT);}}
+        byte[] pictureBytes=null;
+        Image picture=null;
+        pictureBytes=controller.midlet.downloadPicture(model.pictureId);if(pictureBytes!=null){  picture=Image.createImage(pictureBytes,0,pictureBytes.length);if(picture!=null){grafik.drawImage(picture,0,font.getHeight()+10+headerImage.getHeight(),Graphics.TOP|Graphics.LEFT);}}
         }
        extraLines=0;
             }catch(Exception e){
@@ -426,10 +426,10 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                        // smileyCount stay unused.
                        smileyPositions[ smileyCount][0] = foundIndex;
                        smileyCount++;
-                       }}catch(Exception pi){System.out.println("integerparse hatasi olabilir=="+pi);}
+                       }}catch(Exception e){System.out.println("integerparse hatasi olabilir=="+e);}
                         foundIndex = (short) currentText.indexOf(" :)",foundIndex+3);
                         }
-      }}catch(Exception ighd){System.out.println(" 515 kac rsm"+ighd);}
+      }}catch(Exception e){System.out.println(" 515 kac rsm"+e);}
       try {
            maxLineWidth = (short)(this.viewWidth - 2);
            lineStart=0;
@@ -440,14 +440,14 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
             yPos=0;
             try{
 
-                Images.spare1.getWidth();
-            }catch(Exception anim){
-                System.out.println("anim.bosdisplaypictureKucuk.getWidth() "+anim);
+                Images.emptyPictureLarge.getWidth();
+            }catch(Exception e){
+                System.out.println("e.bosdisplaypictureKucuk.getWidth() "+e);
             }
             if(turu==3||turu==6||turu==7){
                 try{
-                    textWidth = (short)(Images.spare1.getWidth()+Images.onlineAlias.getWidth()+3);
-                }catch(Exception htryy){System.out.println("576-581 "+htryy);}
+                    textWidth = (short)(Images.emptyPictureLarge.getWidth()+Images.onlineAlias.getWidth()+3);
+                }catch(Exception e){System.out.println("576-581 "+e);}
             }else{
                 textWidth = (short)(font.stringWidth(model.prefixes[i])+1);
             }
@@ -471,8 +471,8 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                 photoX=(short)(viewWidth-model.images[i].getWidth());
                 if(photoX<0){photoX=0;}
             }
-          }catch(Exception ani){System.out.println("resmin boyu kadar atlama yap ta "+ani);}
-        }catch(Exception 굿){System.out.println("554 tamgenislik "+굿);}
+          }catch(Exception e){System.out.println("resmin boyu kadar atlama yap ta "+e);}
+        }catch(Exception e){System.out.println("554 tamgenislik "+e);}
 //while ici
     try{
       // Rows are counted up from the bottom. baseLine is the bottom row index, i-firstLine is
@@ -552,7 +552,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
                }
           }
         }
-   }catch(Exception ekle){System.out.println("Char while menusu "+ekle);}
+   }catch(Exception e){System.out.println("Char while menusu "+e);}
 
 //paint sec
 
@@ -582,7 +582,7 @@ try{
      try{
         if(model.imageLoading[i]&&currentText.indexOf("rsm:")!=-1){
                     grafik.drawImage(model.images[i],photoX,lineRects[0][3],Graphics.TOP|Graphics.LEFT);}
-        }catch(Exception ani){System.out.println("hata g.drawImage(mesaj.Foto[i],fotox,satir[0][3],g.TOP|g.LEFT);  "+ani);}
+        }catch(Exception e){System.out.println("hata g.drawImage(mesaj.Foto[i],fotox,satir[0][3],g.TOP|g.LEFT);  "+e);}
         grafik.setColor(0, 0, 0);
        for (int m = 0; m <= lineCount; m++) {
                             if(m>=firstMarkLine){grafik.setColor(156,50,81);}
@@ -611,7 +611,7 @@ try{
        if(turu==2){grafik.setColor(255, 200, 100);}//sari
    // Types 3 and 11 show the contact picture at x 1 and the status icon just to the right of it.
    // This matches the textWidth computed for types 3, 6 and 7.
-   if(turu==3||turu==11){grafik.drawImage(statusIconOf(i),Images.spare1.getWidth()+1,lineHeight*(baseLine+i-firstLine-extraLines)+0,Graphics.LEFT | Graphics.TOP);
+   if(turu==3||turu==11){grafik.drawImage(statusIconOf(i),Images.emptyPictureLarge.getWidth()+1,lineHeight*(baseLine+i-firstLine-extraLines)+0,Graphics.LEFT | Graphics.TOP);
                          grafik.drawImage(contactIconOf(i),1,lineHeight*(baseLine+i-firstLine-extraLines)+0,Graphics.LEFT | Graphics.TOP);
    }else{
      if(turu==6){grafik.drawImage(Images.mailEnvelope,1,lineHeight*(baseLine+i-firstLine-extraLines)+0,Graphics.LEFT | Graphics.TOP);}
@@ -624,10 +624,10 @@ try{
         }
     }
 
-        }catch(Exception seçmek){System.out.println("///secme kutusu cizmek ici "+seçmek);}
+        }catch(Exception e){System.out.println("///secme kutusu cizmek ici "+e);}
 
        }
-       }catch(Exception msj){System.out.println(" \u0131f msj null degilse"+msj);}
+       }catch(Exception e){System.out.println(" \u0131f e null degilse"+e);}
    try{
    if(!model.headerText.equals(" ")){
 
@@ -636,12 +636,12 @@ try{
 
        grafik.setColor(74, 15, 63);
         String status=model.contactStatus;
-        String chatif=  " "+model.headerText;
+        String header=  " "+model.headerText;
 
         // Here i is the loop variable's final value, which is -1 or the last index tested, so
         // statusIconOf reads prefixes at that index. A failure there is caught below.
         if(!status.equals(" ")){grafik.drawImage(statusIconOf(i),1,1,Graphics.TOP | Graphics.LEFT);}
-        grafik.drawString(chatif,1+statusIconOf(i).getWidth(), 1, Graphics.TOP | Graphics.LEFT);
+        grafik.drawString(header,1+statusIconOf(i).getWidth(), 1, Graphics.TOP | Graphics.LEFT);
         if(!model.statusText.equals(" "))
         {
            grafik.setColor(153, 216, 249);
@@ -652,8 +652,8 @@ try{
         }
                        }
 
-      } catch (Exception hjk) {
-          System.out.println(" ekran 843 "+hjk);
+      } catch (Exception e) {
+          System.out.println(" ekran 843 "+e);
       }
    }
      grafik.setColor(152, 150, 150);
@@ -663,7 +663,7 @@ try{
      // The scrollbar thumb is placed in proportion to the selected index. With count 0, the
      // division throws and is swallowed by the outer catch.
      grafik.fillRect(viewWidth-5, (model.getDistance()*viewHeight) / model.count, 5, 20);
-    }catch(Exception er){          System.out.println(" Paintt te hata"+er);}
+    }catch(Exception e){          System.out.println(" Paintt te hata"+e);}
     }
 
     private Image statusIconOf(int i) {
@@ -701,15 +701,15 @@ try{
             if(model.senderNames[i]!=null){
                 contactIcon=(Image)controller.midlet.displayPictures.get(model.senderNames[i]);
             }
-        }catch (Exception capt) {
-            return Images.spare1;
+        }catch (Exception e) {
+            return Images.emptyPictureLarge;
         }
         if(contactIcon!=null){
             return contactIcon;
         }else{
-            return Images.spare1;
+            return Images.emptyPictureLarge;
         }}
-    public final void commandAction(Command c, Item ble) {
+    public final void commandAction(Command c, Item item) {
     }
     public final void traverseOut() {
         System.out.println("traverse out oldu be bu nasil issssssssssss");
@@ -718,9 +718,9 @@ try{
      * Leaving the item downward is allowed only on a second DOWN press at the last message. The
      * first press sets atBottom and keeps focus, so the user sees the end before focus moves on.
      */
-    protected final boolean traverse(int ynon,int EnYeni, int gdk, int[] ze) {
-        this.handleKey(ynon);//satirlardan birini ec secer
-        switch (ynon) {
+    protected final boolean traverse(int dir,int viewportWidth, int viewportHeight, int[] visibleRectangle) {
+        this.handleKey(dir);//satirlardan birini ec secer
+        switch (dir) {
             case Canvas.DOWN: {
                 if(model.count==0){return false;}
                 if(atBottom&&model.getDistance()==model.count-1){atBottom=false;return false;}
@@ -755,25 +755,25 @@ try{
         refresh();
     }
 
-    public final void keyPressed(int ha) {
-        if(this.getGameAction(ha)==Canvas.FIRE){
+    public final void keyPressed(int keyCode) {
+        if(this.getGameAction(keyCode)==Canvas.FIRE){
             this.activateSelected();
         }
         // The digit keys 4/6/2/8 work as arrows too.
-        if(ha==Canvas.LEFT||ha==Canvas.KEY_NUM4){
+        if(keyCode==Canvas.LEFT||keyCode==Canvas.KEY_NUM4){
             this.showMenu();
             controller.midlet.saveCurrentScreen();
         }
-        else if(ha==Canvas.RIGHT||ha==Canvas.KEY_NUM6){
+        else if(keyCode==Canvas.RIGHT||keyCode==Canvas.KEY_NUM6){
                 this.showMenu();
                 controller.midlet.saveCurrentScreen();
         }
-        else if(ha==Canvas.UP||ha==Canvas.KEY_NUM2){
+        else if(keyCode==Canvas.UP||keyCode==Canvas.KEY_NUM2){
 
                              if(!(overflowUp)){model.moveCursor(true);}
                              pulseCount=10;
             }
-            else if(ha==Canvas.DOWN||ha==Canvas.KEY_NUM8){
+            else if(keyCode==Canvas.DOWN||keyCode==Canvas.KEY_NUM8){
                              model.moveCursor(false);
                              if(isLastLine){
                                  scrollPos--;
@@ -841,8 +841,8 @@ try{
             }
 
             System.out.println(yaz);
-        } catch (Exception hoeg) {
-            System.out.println("hata atesin icinde" + hoeg);
+        } catch (Exception e) {
+            System.out.println("hata atesin icinde" + e);
         }
     }
 
@@ -950,7 +950,7 @@ try{
         controller.display.callSerially(this);
     }
 }
-        protected final void sizeChanged(int i1,  int i2) {
+        protected final void sizeChanged(int w,  int h) {
             needsLayout=true;
             needsRebuild = true;
             this.updateSize();
@@ -1020,18 +1020,18 @@ try{
                           grafik.drawString(controller.midlet.getContactName(controller.windowNames[tir]),30,10+tir*20, Graphics.TOP|Graphics.LEFT);
                       }
                     try{
-                       Image custRecord;
-                       String nasalMedicine = controller.midlet.getContactPictureId(controller.windowNames[tir]);
-                       if(nasalMedicine!=null){
-                           custRecord = (Image) controller.midlet.smallPictures.get(nasalMedicine);
-                           if(custRecord!=null){
-                               grafik.drawImage(custRecord,10,10+tir*20, Graphics.TOP|Graphics.LEFT);
+                       Image smallPicture;
+                       String pictureId = controller.midlet.getContactPictureId(controller.windowNames[tir]);
+                       if(pictureId!=null){
+                           smallPicture = (Image) controller.midlet.smallPictures.get(pictureId);
+                           if(smallPicture!=null){
+                               grafik.drawImage(smallPicture,10,10+tir*20, Graphics.TOP|Graphics.LEFT);
                            }
                        }
-                    }catch(Exception amuno){System.out.println("KayanGecisMenusuResmi"+amuno);}
+                    }catch(Exception e){System.out.println("KayanGecisMenusuResmi"+e);}
                   }
               }
-            }catch(Exception hey){System.out.println("hata paintte animasyonlu gecis esnasinda"+hey);}
+            }catch(Exception e){System.out.println("hata paintte animasyonlu gecis esnasinda"+e);}
          return;
             }
 
@@ -1042,11 +1042,11 @@ try{
 
                 if(rootMenuOpen){
                     grafik.drawImage(rootMenu.render(),0,viewHeight(SmileyIcons.this),Graphics.LEFT|Graphics.BOTTOM);
-                    menuWidth=rootMenu.getWidth2();
+                    menuWidth=rootMenu.getRenderedWidth();
                 }
                 if(contactMenuOpen){
                     grafik.drawImage(contactMenu.render(),0,viewHeight(SmileyIcons.this),Graphics.LEFT|Graphics.BOTTOM);
-                    menuWidth=contactMenu.getWidth2();
+                    menuWidth=contactMenu.getRenderedWidth();
                }
                if(leftMenuOpen){
                    grafik.drawImage(statusMenu.render(),menuWidth-10,viewHeight(SmileyIcons.this)-10,Graphics.LEFT|Graphics.BOTTOM);
@@ -1118,7 +1118,7 @@ try{
                  if(Images.clouds.getWidth()*3<controller.midlet.screenWidth){
                        g.drawImage(Images.clouds, Images.clouds.getWidth()*3,-slideOffset, Graphics.TOP|Graphics.LEFT);
                  }
-            }catch(Exception f){ }
+            }catch(Exception e){ }
 
             g.setColor(0,0,13);
             g.drawLine(0,0, controller.midlet.screenWidth,0);
@@ -1158,7 +1158,7 @@ try{
                     g.drawImage(statusIconFor(controller.myStatus), 26, viewHeight(SmileyIcons.this) +5, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(Images.camera, 46, viewHeight(SmileyIcons.this) +3, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(Images.spare2, 68, viewHeight(SmileyIcons.this) + 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(Images.emptyPictureSmall, 68, viewHeight(SmileyIcons.this) + 3, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(255, 255, 150);
                 if (menuIndex < 4) {
@@ -1431,7 +1431,7 @@ try{
                             }
            try{
             System.out.println("tus ismi: "+getKeyName(keyCode) + "Keycode: "+keyCode+" getGameAction(keyCode)"+getGameAction(keyCode));
-           }catch(Exception crib){}
+           }catch(Exception e){}
 
         int keyAction = this.getGameAction(keyCode);
 
@@ -1587,7 +1587,7 @@ try{
         rootMenu=new ListRenderer(controller.midlet,rootItemler,rootseciliyor,rootIcons);
         String[] items={controller.translate("My Status"),controller.translate("Send Picture"),controller.translate("Options"),controller.translate("Get Picture"),controller.translate("Close Window")};
         boolean[] chekli={true,true,false,false,false};
-        Image[] cicons={Images.onlineAlias, Images.cameraAlias, Images.settingsAlias, Images.spare2,Images.windowCloseAlias};
+        Image[] cicons={Images.onlineAlias, Images.cameraAlias, Images.settingsAlias, Images.emptyPictureSmall,Images.windowCloseAlias};
         contactMenu=new ListRenderer(controller.midlet,items,chekli,cicons);
         String[] statusItems={controller.translate("Online"),controller.translate("Busy"),controller.translate("Away"),controller.translate("Appear Offline")};
         Image[]statusIcons=new Image[] {Images.onlineAlias, Images.busyAlias, Images.awayAlias, Images.offlineAlias};
@@ -1598,9 +1598,9 @@ try{
         pictureMenu=new ListRenderer(controller.midlet,pictureItems);
 
 
-        }catch(Exception canim){
+        }catch(Exception e){
 
-            System.out.println("hata yaratSoftKeyMenu "+canim);
+            System.out.println("hata yaratSoftKeyMenu "+e);
         }
 
     }
