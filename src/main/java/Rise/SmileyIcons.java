@@ -116,7 +116,7 @@ public final class SmileyIcons extends CustomItem implements ItemCommandListener
     public final void resizeImages(){
         font= Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN ,MsnRise.fontSize);
         lineHeight=(short)font.getHeight();
-        // The large spare picture is two text lines tall so the contact picture spans the name and
+        // The large empty picture is two text lines tall so the contact picture spans the name and
         // status rows.
         Images.emptyPictureLarge     =ImageScaler.scaleImage(Images.emptyDisplayPicture,lineHeight*2,false);
         Images.emptyPictureSmall     =ImageScaler.scaleImage(Images.emptyDisplayPicture,20,false);
